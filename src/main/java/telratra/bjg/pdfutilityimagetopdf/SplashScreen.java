@@ -77,18 +77,18 @@ public class SplashScreen extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.splash_screen);
-        Help_new.FS(SplashScreen.this);
-        Help_new.width = getResources().getDisplayMetrics().widthPixels;
-        Help_new.height = getResources().getDisplayMetrics().heightPixels;
+        Help.FS(SplashScreen.this);
+        Help.width = getResources().getDisplayMetrics().widthPixels;
+        Help.height = getResources().getDisplayMetrics().heightPixels;
 
         bluetoothIcon = (ImageView) findViewById(R.id.bluetoothIcon);
         splash_text = (ImageView) findViewById(R.id.splash_text);
         sk = (SeekBar) findViewById(R.id.seekbar);
 
-        Help_new.setSize(bluetoothIcon, 546, 833, false);
-        Help_new.setMargin(bluetoothIcon, 0, 250, 0, 0, false);
-        Help_new.setSize(sk, 750, 15, false);
-        Help_new.setMargin(bluetoothIcon, 0, 0, 0, 220, false);
+        Help.setSize(bluetoothIcon, 546, 833, false);
+        Help.setMargin(bluetoothIcon, 0, 250, 0, 0, false);
+        Help.setSize(sk, 750, 15, false);
+        Help.setMargin(bluetoothIcon, 0, 0, 0, 220, false);
 
         sk.setMax(300);
 
