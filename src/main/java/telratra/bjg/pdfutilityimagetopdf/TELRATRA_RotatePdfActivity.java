@@ -490,9 +490,9 @@ public class TELRATRA_RotatePdfActivity extends AppCompatActivity {
                 // case-insensitively: "Report.PDF" gives index 6 and "RT_Report.pdf". A name with
                 // no ".pdf" gives index -1, the substring throws, and the task returns null.
                 destination = "RT_" + (filepath.substring(filepath.lastIndexOf("/") + 1)).substring(0, (filepath.substring(filepath.lastIndexOf("/") + 1)).toLowerCase().indexOf(".pdf")) + ".pdf";
-                f1 = new File(path + "/" + destination);
-                if (f1.exists()) {
-                    f1.deleteOnExit();
+                File old = new File(path + "/" + destination);
+                if (old.exists()) {
+                    old.deleteOnExit();
                 }
 
                 // An encrypted file must be reopened with the password accepted in the dialog. A
@@ -573,6 +573,8 @@ public class TELRATRA_RotatePdfActivity extends AppCompatActivity {
                     // instead of overwriting it.
                     newpath = newpath.replace(".pdf", " "+Help.getDateTime(System.currentTimeMillis())+".pdf");
                 }
+                // f1 names this run's output only, so a failure never deletes an earlier one.
+                f1 = new File(newpath);
                 // Opening and closing a stamper on the reader writes the modified page
                 // dictionaries to the new file.
                 PdfStamper stemp = new PdfStamper(reader, new FileOutputStream(newpath));
