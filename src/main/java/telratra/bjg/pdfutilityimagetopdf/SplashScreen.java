@@ -88,7 +88,7 @@ public class SplashScreen extends AppCompatActivity {
         Help.setSize(bluetoothIcon, 546, 833, false);
         Help.setMargin(bluetoothIcon, 0, 250, 0, 0, false);
         Help.setSize(sk, 750, 15, false);
-        Help.setMargin(bluetoothIcon, 0, 0, 0, 220, false);
+        Help.setMargin(sk, 0, 0, 0, 220, false);
 
         sk.setMax(300);
 
@@ -225,6 +225,7 @@ public class SplashScreen extends AppCompatActivity {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         if (!response.isSuccessful()) {
+                            response.close();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -239,11 +240,22 @@ public class SplashScreen extends AppCompatActivity {
                             System.out.println(responseHeaders.name(i) + ": " + responseHeaders.value(i));
                         }
 
-                        String body = response.body().string().trim();
+                        String body;
+                        try {
+                            body = response.body().string().trim();
+                        } catch (IOException e) {
+                            // A body that fails to arrive counts as a failed fetch.
+                            onFailure(call, e);
+                            return;
+                        }
 
                         // Entries are separated by '#', each as key$value
                         String[] url_array = body.trim().split("#");
                         for (int i = 0; i < url_array.length; i++) {
+                            // An entry with no value after '$' leaves the cached value as it is.
+                            if (url_array[i].split("\\$").length < 2) {
+                                continue;
+                            }
                             String urlVal = url_array[i].split("\\$")[0].trim();
                             switch (urlVal) {
                                 case "ads_loading_flg":
@@ -416,11 +428,21 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private long secondsRemaining;
+    private CountDownTimer adTimer;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash screen ends the ad wait, so the timer opens no screen afterwards.
+        if (adTimer != null) {
+            adTimer.cancel();
+        }
+    }
 
     private void createTimer(final long seconds) {
-        // This local timer is separate from the countDownTimer field, so startTimer's cancel()
-        // never stops it. The parameter also shadows the seconds field.
-        CountDownTimer countDownTimer =
+        // This timer is separate from the countDownTimer field, so startTimer's cancel() never
+        // stops it; onDestroy does. The parameter also shadows the seconds field.
+        adTimer =
                 new CountDownTimer(seconds * 1000, 1000) {
 
                     @Override
@@ -509,6 +531,6 @@ public class SplashScreen extends AppCompatActivity {
                                         });
                     }
                 };
-        countDownTimer.start();
+        adTimer.start();
     }
 }

@@ -114,13 +114,14 @@ public class TELRATRA_MainActivity extends AppCompatActivity {
         AllowPermission();
 
         // On API 30 and up this opens the system all-files-access settings page for this package
-        // on every onCreate, whether or not access is already granted. It uses request code 2296,
-        // which onActivityResult checks.
+        // while access is not granted. It uses request code 2296, which onActivityResult checks.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
             intent.addCategory("android.intent.category.DEFAULT");
             intent.setData(Uri.parse(String.format("package:%s", new Object[]{getApplicationContext().getPackageName()})));
-            startActivityForResult(intent, 2296);
+            if (!Environment.isExternalStorageManager()) {
+                startActivityForResult(intent, 2296);
+            }
         } else {
             // Below API 30 this asks for write access with the same code 2296, on top of the
             // request AllowPermission already made with code 100. Neither result is acted on in

@@ -207,11 +207,12 @@ public class TELRATRA_MergePdfActivity extends AppCompatActivity {
                     // Opening each file is only a probe for password protection; the reader is not
                     // kept.
                     PdfReader reader = new PdfReader(myList.get(i).getPath());
+                    reader.close();
 
                 }catch (Exception ex){
                     // Only this exact message marks a file as protected; any other failure is
-                    // ignored.
-                    if (ex.getLocalizedMessage().equals("Bad user password")){
+                    // ignored, also one without a message.
+                    if ("Bad user password".equals(ex.getLocalizedMessage())){
                         invalid=true;
                     }
                 }
@@ -300,6 +301,8 @@ public class TELRATRA_MergePdfActivity extends AppCompatActivity {
                     // Checked against the listing made in onCreate, so only files present when the
                     // screen opened count as duplicates.
                     if (!paths.contains(mergefilename.getAbsolutePath())) {
+                        // A cancel that came after an earlier merge ended must not stop this one.
+                        isCanceled = false;
                         creatingpdf = new CreatingPDF();
                         creatingpdf.execute();
                         resultdialog.cancel();
@@ -378,8 +381,8 @@ public class TELRATRA_MergePdfActivity extends AppCompatActivity {
                         if (file.exists()) {
                             file.delete();
                         }
-                        // the same index is handled again on the next pass
-                        continue;
+                        // Cancel stops the merge; the deleted output is not written on.
+                        break;
                     }
 
                     try {
@@ -388,6 +391,7 @@ public class TELRATRA_MergePdfActivity extends AppCompatActivity {
                         // Appends every page of this source in list order; a source that fails to
                         // open or copy is skipped and the merge goes on.
                         copy.addDocument(reader);
+                        reader.close();
                         finalreader = reader;
 
                     } catch (Exception e) {

@@ -171,6 +171,13 @@ public class TELRATRA_PdfListActivity extends AppCompatActivity {
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
 
+                // Every mode but merge hands back the first pick, so with nothing picked done goes
+                // back as the back button does.
+                if (selpdf.isEmpty() && !name.equals("merge")) {
+                    onBackPressed();
+                    return;
+                }
+
                 // A remote flag of "0" resets the static tap counter.
                 if (SplashScreen.mainAdFlagOnline.equalsIgnoreCase("0")) {
                     allpotion = 0;

@@ -115,13 +115,13 @@ public class TELRATRA_SplitPdfActivity extends AppCompatActivity {
                 // exists nothing changes.
                 f.mkdirs();
                 if(mysplitpath !=null){
-                    // In specific-page mode the text may hold digits, commas, spaces and slashes;
-                    // range mode also allows '-'. This check only limits the characters, and the
-                    // numbers themselves are parsed in doInBackground.
+                    // Specific-page mode takes numbers separated by commas, range mode two numbers
+                    // joined by '-'; spaces may stand around each number, which doInBackground
+                    // trims before parsing.
                     String patternsomepage,patternallpage,matchpattern="";
                     if (pagenumber.getText().length() != 0) {
-                        patternsomepage = "[0-9, /,]+";
-                        patternallpage = "[0-9-, /,]+";
+                        patternsomepage = " *[0-9]+ *(, *[0-9]+ *)*";
+                        patternallpage = " *[0-9]+ *- *[0-9]+ *";
                         if(split_type){
                             matchpattern = patternsomepage;
                         }else{
@@ -147,8 +147,8 @@ public class TELRATRA_SplitPdfActivity extends AppCompatActivity {
         });
 
         // This static field outlives the activity, so it is reset here and every new screen starts
-        // with no file chosen.
-        mysplitpath = null;
+        // with no file chosen. A screen recreated while the picker was open keeps the pick.
+        if (savedInstanceState == null) mysplitpath = null;
         split_type = true;
         isPass = false;
         pdf_path_txt = findViewById(R.id.pdf_path_txt);
@@ -221,10 +221,11 @@ public class TELRATRA_SplitPdfActivity extends AppCompatActivity {
             try {
                 // Check if PDF is password protected
                 PdfReader reader = new PdfReader(filepath);
+                reader.close();
             } catch (Exception e) {
                 // Only this exact message opens the password dialog, and any other failure is
-                // ignored here. If getLocalizedMessage() returns null, this line throws.
-                if (e.getLocalizedMessage ().equals ("Bad user password")) {
+                // ignored here, also one without a message.
+                if ("Bad user password".equals(e.getLocalizedMessage ())) {
                     password_dialog(filepath);
                 }
             }
@@ -372,7 +373,6 @@ public class TELRATRA_SplitPdfActivity extends AppCompatActivity {
                 progress.setTitle("Converting");
                 progress.setMessage("Please wait...");
                 progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                progress.show();
 
                 // The text is read here on the UI thread. Specific pages are split on ',' and a
                 // range is split on '-'.
@@ -392,6 +392,8 @@ public class TELRATRA_SplitPdfActivity extends AppCompatActivity {
                             splitPDF.cancel(true);
                         }
                     });
+                // Shown only now, since a dialog lays out its buttons when it is first shown.
+                progress.show();
 
             } catch (Exception e){
                 e.printStackTrace();
@@ -420,15 +422,13 @@ public class TELRATRA_SplitPdfActivity extends AppCompatActivity {
 
                 if(split_type){
                     for(String page:PageNoList) {
-                        // Any part that is not a plain integer, such as " 3" or an empty part,
-                        // throws. The task then returns null and shows the generic error.
-                        selectpages.add(Integer.valueOf(page));
+                        // The Done check lets only numbers with spaces around them through.
+                        selectpages.add(Integer.valueOf(page.trim()));
                     }
                 }else {
                     // "3-5" gives pages 3, 4 and 5. If the first number is larger, no page is
-                    // selected. Text without a '-' has no second part, which throws into the null
-                    // result.
-                    for (int page = Integer.valueOf(PageNoList[0]); page <= Integer.valueOf(PageNoList[1]); page++) {
+                    // selected.
+                    for (int page = Integer.valueOf(PageNoList[0].trim()); page <= Integer.valueOf(PageNoList[1].trim()); page++) {
                         selectpages.add(page);
                     }
                 }
@@ -502,6 +502,8 @@ public class TELRATRA_SplitPdfActivity extends AppCompatActivity {
                 // null means an exception; onPostExecute treats it as a failure and deletes any
                 // partial output.
                 return null;
+            }finally{
+                if (reader != null) reader.close();
             }
             return "Successful";
         }

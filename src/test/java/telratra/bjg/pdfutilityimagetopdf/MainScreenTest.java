@@ -1,16 +1,20 @@
 package telratra.bjg.pdfutilityimagetopdf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static telratra.bjg.pdfutilityimagetopdf.TestSupport.*;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Process;
+import android.provider.Settings;
 import android.webkit.WebView;
 
 import org.junit.After;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2, 3 and 16: the main screen's tools, share, rate, privacy, and the Exit screen. */
@@ -34,6 +39,8 @@ public class MainScreenTest {
         SplashScreen.ads_loading_flg = "1";
         HelperResizer.interstitialAd = null;
         TELRATRA_MainActivity.operation = null;
+        // A device lists its primary storage volume; Robolectric's Environment starts with none.
+        ShadowEnvironment.addExternalDir("primary");
         main = open(TELRATRA_MainActivity.class, new Intent());
         while (shadowOf(main).getNextStartedActivity() != null) {
             // drops the storage-access request made in onCreate
@@ -49,6 +56,25 @@ public class MainScreenTest {
     private String startedClass() {
         Intent next = shadowOf(main).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** Whether the screen asked for the all-files-access settings page when it was created. */
+    private static boolean askedForAllFilesAccess(Activity screen) {
+        for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            if (Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION.equals(next.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void allFilesAccessIsAskedForOnlyWhileMissing() {
+        assertFalse(askedForAllFilesAccess(open(TELRATRA_MainActivity.class, new Intent())));
+
+        shadowOf(main.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Process.myUid(), main.getPackageName(), AppOpsManager.MODE_ERRORED);
+        assertTrue(askedForAllFilesAccess(open(TELRATRA_MainActivity.class, new Intent())));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package telratra.bjg.pdfutilityimagetopdf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static telratra.bjg.pdfutilityimagetopdf.TestSupport.*;
@@ -115,5 +116,17 @@ public class PdfListTest {
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(b.getAbsolutePath(), TELRATRA_SplitPdfActivity.mysplitpath.getPath());
+    }
+
+    @Test
+    public void doneWithNothingPickedGoesBackWithoutAFile() throws Exception {
+        makePdf("a.pdf", 1, null);
+        TELRATRA_PdfListActivity picker = openPicker(fromMain(R.id.split_pdf));
+
+        click(picker.findViewById(R.id.done));
+
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+        assertNull(TELRATRA_SplitPdfActivity.mysplitpath);
     }
 }

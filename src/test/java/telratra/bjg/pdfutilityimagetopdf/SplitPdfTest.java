@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static telratra.bjg.pdfutilityimagetopdf.TestSupport.*;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -24,8 +28,10 @@ public class SplitPdfTest {
         makePdf("doc.pdf", 5, null);
         final Activity split = fromMain(R.id.split_pdf);
         pick(split, "doc.pdf");
-        ((EditText) split.findViewById(R.id.pagenumber)).setText("2,4");
+        ((EditText) split.findViewById(R.id.pagenumber)).setText("2, 4");
         click(split.findViewById(R.id.done));
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, progress.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         waitUntil(split::isFinishing);
 
         assertEquals(Arrays.asList("Page 2", "Page 4"), pageTexts(output(R.string.split_pdf, "doc-1.pdf"), null));
@@ -57,7 +63,7 @@ public class SplitPdfTest {
         assertEquals("Please Enter Page Numbers", toastFor(split, ""));
         assertEquals("Enter valid string format", toastFor(split, "ab"));
         assertEquals("PDF does not contain Page No.", toastFor(split, "9"));
-        assertEquals("Error When Creating", toastFor(split, "2, 4"));
+        assertEquals("Enter valid string format", toastFor(split, "2/4"));
 
         pick(split, "one.pdf");
         assertEquals("PDF File must contain more than 1 pages.", toastFor(split, "1"));

@@ -74,7 +74,8 @@ public class StartTest {
     @Test
     public void servedIdsLandInStaticsAndPreferencesThenMainOpens() throws Exception {
         server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody("ads_loading_flg$0#pubid$pub-123#banner_mergepdf$ca-app-pub-x"));
+        // "appopen$" has no value: it is passed over and the rest still lands.
+        server.enqueue(new MockResponse().setBody("ads_loading_flg$0#pubid$pub-123#appopen$#banner_mergepdf$ca-app-pub-x"));
         server.start(8731);
 
         Intent next = launch();
@@ -88,6 +89,7 @@ public class StartTest {
         assertEquals("0", prefs().getString("ads_loading_flg", null));
         assertEquals("pub-123", prefs().getString("pubid", null));
         assertEquals("ca-app-pub-x", prefs().getString("banner_mergepdf", null));
+        assertEquals("11", prefs().getString("appopen", null));
     }
 
     @Test

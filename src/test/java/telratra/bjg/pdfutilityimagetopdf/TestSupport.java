@@ -21,6 +21,7 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,6 +114,8 @@ class TestSupport {
     /** Opens a tool from the main screen's button, with storage permission granted. */
     static Activity fromMain(int button) throws ClassNotFoundException {
         grantStorage();
+        // A device lists its primary storage volume; Robolectric's Environment starts with none.
+        ShadowEnvironment.addExternalDir("primary");
         TELRATRA_MainActivity main = open(TELRATRA_MainActivity.class, new Intent());
         shadowOf(main).getNextStartedActivity();
         click(main.findViewById(button));
