@@ -125,9 +125,10 @@ public class TELRATRA_DeleteExtractPdfActivity extends AppCompatActivity {
 
         title.setText(txt);
 
-        // The static selection is cleared on every creation, so Done refuses to run until a file
-        // is picked again. The picker result is read from this field.
-        mysplitpath = null;
+        // The static selection is cleared on every new screen, so Done refuses to run until a file
+        // is picked again. The picker result is read from this field, so a screen recreated while
+        // the picker was open keeps it.
+        if (savedInstanceState == null) mysplitpath = null;
         isPass = false;
 
         add = (ImageView) findViewById(R.id.add);
@@ -170,10 +171,10 @@ public class TELRATRA_DeleteExtractPdfActivity extends AppCompatActivity {
 
                     if (pagenumber.getText().length() != 0) {
 
-                        // Only digits, commas, spaces and slashes get through. The text is later
-                        // split on commas, and each piece is trimmed and parsed as one page
-                        // number.
-                        if (pagenumber.getText().toString().matches("[0-9, /,]+")) {
+                        // Only numbers separated by commas, with spaces around them, get through.
+                        // The text is later split on commas, and each piece is trimmed and parsed
+                        // as one page number.
+                        if (pagenumber.getText().toString().matches(" *[0-9]+ *(, *[0-9]+ *)*")) {
 
 
                             isCanceled = false;
@@ -222,11 +223,11 @@ public class TELRATRA_DeleteExtractPdfActivity extends AppCompatActivity {
 
             // Opening without a password tells whether the file is protected
             try {
-                new PdfReader(filepath);
+                new PdfReader(filepath).close();
             } catch (Exception e) {
                 // Only this exact message opens the password dialog. Any other failure to open the
-                // file is ignored here.
-                if (e.getLocalizedMessage().equals("Bad user password")) {
+                // file is ignored here, also one without a message.
+                if ("Bad user password".equals(e.getLocalizedMessage())) {
                     password_dialog(filepath);
                 }
             }
@@ -391,7 +392,6 @@ public class TELRATRA_DeleteExtractPdfActivity extends AppCompatActivity {
                 progress.setTitle("Converting");
                 progress.setMessage("Please wait...");
                 progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                progress.show();
 
                 // The page list is read here on the UI thread, before the background work starts.
                 PageNoList = pagenumber.getText().toString().split(",");
@@ -404,6 +404,8 @@ public class TELRATRA_DeleteExtractPdfActivity extends AppCompatActivity {
                         deleteExtractPdf.cancel(true);
                     }
                 });
+                // Shown only now, since a dialog lays out its buttons when it is first shown.
+                progress.show();
 
 
             } catch (Exception e) {
@@ -435,8 +437,7 @@ public class TELRATRA_DeleteExtractPdfActivity extends AppCompatActivity {
 
                 List<Integer> pageno = new ArrayList<>();
                 for (String aPageNoList : PageNoList) {
-                    // A piece that is not a plain number throws here. The catch below then returns
-                    // null, and onPostExecute shows the generic error.
+                    // The Done check lets only numbers with spaces around them through.
                     pageno.add(Integer.valueOf(aPageNoList.trim()));
                 }
 
@@ -529,6 +530,8 @@ public class TELRATRA_DeleteExtractPdfActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (reader != null) reader.close();
             }
 
             return null;

@@ -139,9 +139,9 @@ public class TELRATRA_LockPdfActivity extends AppCompatActivity {
         // language.
         path = Help.getFolderPath(mContext) + txt;
         title.setText(txt);
-        // Cleared on every create so a selection from an earlier visit does not satisfy the
-        // "Select File First" check in done.
-        mysplitpath = null;
+        // Cleared on every new screen so a selection from an earlier visit does not satisfy the
+        // "Select File First" check in done; a screen recreated while the picker was open keeps it.
+        if (savedInstanceState == null) mysplitpath = null;
         add = findViewById(R.id.add);
         add.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -301,6 +301,7 @@ public class TELRATRA_LockPdfActivity extends AppCompatActivity {
                     // Opening without a password succeeds only if the file has no user password.
                     // In unlock mode this is only a warning, and the user can still go on.
                     reader = new PdfReader(filepath);
+                    reader.close();
                     if (!pageLock) {
                         Help.Toast(mContext, "Already Unlocked");
                     }
@@ -308,7 +309,7 @@ public class TELRATRA_LockPdfActivity extends AppCompatActivity {
                     if (pageLock) {
                         // Matches the exact text of the exception iText throws when a user
                         // password is needed, so any other failure to open shows no message.
-                        if (e.getLocalizedMessage().equals("Bad user password")) {
+                        if ("Bad user password".equals(e.getLocalizedMessage())) {
                             Help.Toast(mContext, "Already Locked");
                         }
                     }
@@ -387,6 +388,7 @@ public class TELRATRA_LockPdfActivity extends AppCompatActivity {
             // has to encode the password the same way.
             stamper.setEncryption(pass.getText().toString().getBytes(), rpass.getText().toString().getBytes(), PdfWriter.ALLOW_PRINTING, PdfWriter.ENCRYPTION_AES_128 | PdfWriter.DO_NOT_ENCRYPT_METADATA);
             stamper.close();
+            reader.close();
             MediaScannerConnection.scanFile(mContext, new String[]{mdest}, new String[]{"application/pdf"}, null);
             return true;
         } catch (Exception e) {

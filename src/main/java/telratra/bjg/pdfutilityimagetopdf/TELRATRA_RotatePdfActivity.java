@@ -107,8 +107,9 @@ public class TELRATRA_RotatePdfActivity extends AppCompatActivity {
         path = Help.getFolderPath(mContext) + getResources().getString(R.string.rotate_page);
 
         // mysplitpath is static and outlives the activity. Clearing it on each launch makes "done"
-        // refuse to run until a file has been picked again.
-        mysplitpath = null;
+        // refuse to run until a file has been picked again; a screen recreated while the picker
+        // was open keeps the pick.
+        if (savedInstanceState == null) mysplitpath = null;
         selectPage = false;
         isPass = false;
         // 90 degrees is the default until a degree option is tapped.
@@ -219,9 +220,9 @@ public class TELRATRA_RotatePdfActivity extends AppCompatActivity {
                 if (mysplitpath != null) {
                     if (selectPage) {
                         if (pagenumber.getText().toString().length() != 0) {
-                            // Accepts only digits, commas, spaces and slashes. Each
-                            // comma-separated entry is parsed later as a page number.
-                            if (pagenumber.getText().toString().matches("[0-9, /,]+")) {
+                            // Accepts numbers separated by commas, with spaces around them.
+                            // Each comma-separated entry is parsed later as a page number.
+                            if (pagenumber.getText().toString().matches(" *[0-9]+ *(, *[0-9]+ *)*")) {
                                 isCanceled = false;
                                 rotatePagesAsyntask = new RotatePagesAsyntask();
                                 rotatePagesAsyntask.execute();
@@ -235,6 +236,7 @@ public class TELRATRA_RotatePdfActivity extends AppCompatActivity {
                         // Clears stale text so that an earlier specific-page entry has no effect
                         // on an all-pages run.
                         pagenumber.setText("");
+                        isCanceled = false;
                         rotatePagesAsyntask = new RotatePagesAsyntask();
                         rotatePagesAsyntask.execute();
                     }
@@ -292,10 +294,10 @@ public class TELRATRA_RotatePdfActivity extends AppCompatActivity {
                 // Opens the file without a password only to find out whether it is encrypted. Only
                 // the exact message "Bad user password" opens the password dialog; any other
                 // failure is ignored here.
-                new PdfReader(filepath);
+                new PdfReader(filepath).close();
 
             } catch (Exception e) {
-                if (e.getLocalizedMessage().equals("Bad user password")) {
+                if ("Bad user password".equals(e.getLocalizedMessage())) {
                     password_dialog(filepath);
                 }
             }
@@ -460,7 +462,6 @@ public class TELRATRA_RotatePdfActivity extends AppCompatActivity {
                 progress.setTitle("Converting");
                 progress.setMessage("Please wait...");
                 progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                progress.show();
 
                 // The page list is read here on the UI thread, because doInBackground must not
                 // touch views.
@@ -476,6 +477,8 @@ public class TELRATRA_RotatePdfActivity extends AppCompatActivity {
                         rotatePagesAsyntask.cancel(true);
                     }
                 });
+                // Shown only now, since a dialog lays out its buttons when it is first shown.
+                progress.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -509,9 +512,8 @@ public class TELRATRA_RotatePdfActivity extends AppCompatActivity {
                 ArrayList<Integer> list = new ArrayList<Integer>();
                 if (selectPage) {
                     for (String pageNo : PageNoList) {
-                        // An entry that is not a plain integer, such as " 3" or "2/4", throws here
-                        // and ends in the generic error toast.
-                        int intList = Integer.valueOf(pageNo);
+                        // The Done check lets only numbers with spaces around them through.
+                        int intList = Integer.valueOf(pageNo.trim());
                         list.add(intList);
                     }
                 }
@@ -529,6 +531,7 @@ public class TELRATRA_RotatePdfActivity extends AppCompatActivity {
 
                 // Nothing is rotated or written when any listed page is out of range.
                 if (!checkedPAge) {
+                    reader.close();
                     return "notfound";
                 }
                 // iText page numbers are 1-based, so the loop runs 1..n inclusive. The cancel flag
@@ -581,10 +584,17 @@ public class TELRATRA_RotatePdfActivity extends AppCompatActivity {
                 stemp.close();
 
                 reader.close();
+                // A cancelled run leaves no partly rotated file behind.
+                if (isCanceled) {
+                    f1.delete();
+                }
 
                 return "Successful";
             } catch (Exception e) {
                 e.printStackTrace();
+                if (reader != null) {
+                    reader.close();
+                }
             }
             return null;
         }

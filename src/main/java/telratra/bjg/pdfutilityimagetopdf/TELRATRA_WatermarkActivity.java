@@ -100,9 +100,9 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 
 		// Output goes to a subfolder named by the add_watermark string under the app folder.
 		path = Help.getFolderPath(mContext)+getResources().getString(R.string.add_watermark);
-		// The static selection is cleared on every create, so a file picked earlier does not carry
-		// over.
-		mysplitpath = null;
+		// The static selection is cleared on every new screen, so a file picked earlier does not
+		// carry over; a screen recreated while the picker was open keeps the pick.
+		if (savedInstanceState == null) mysplitpath = null;
 		specificpage=false;
 		isPass=false;
         watermark_overlay=true;
@@ -311,9 +311,9 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 					if (Help.hasChar(message)) {
 						if(specificpage){
 							if(pagenumber.getText().toString().length()!=0){
-								// Only digits, commas, spaces and slashes pass this check. An
-								// empty field is caught by the length test above.
-								if (pagenumber.getText().toString().matches("[0-9, /,]+")) {
+								// Only numbers separated by commas, with spaces around them, pass
+								// this check. An empty field is caught by the length test above.
+								if (pagenumber.getText().toString().matches(" *[0-9]+ *(, *[0-9]+ *)*")) {
 									isCanceled=false;
 									addWatermarkasyntask=new AddWatermarkasyntask();
 									addWatermarkasyntask.execute();
@@ -400,9 +400,9 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 				// task runs.
 				try {
 					// Opening the file reveals whether it is password protected
-					new PdfReader(filepath);
+					new PdfReader(filepath).close();
 				}catch (Exception e){
-					if(e.getLocalizedMessage().equals("Bad user password")){
+					if("Bad user password".equals(e.getLocalizedMessage())){
 						password_dialog(filepath);
 					}
 				}
@@ -610,18 +610,8 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 				pd.setTitle("Converting");
 				pd.setMessage("Please Wait...");
 				pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-				pd.show();
-
-				// Every input is read here on the UI thread, because doInBackground must not touch
-				// views. If the size text does not parse, the exception is caught, fontsize stays
-				// 0, the default font is used, and the Cancel button is never added.
-				PageNoList = pagenumber.getText().toString().split(",");
-				message=watermark_Message.getText().toString();
-				fontstyle=font_style.getText().toString();
-				fontcolor=font_color.getText().toString();
-				fontfamily=font_family.getText().toString();
-				fontsize=Integer.valueOf(font_size.getText().toString());
-
+				// The button is set before show(), since a dialog lays out its buttons when it is
+				// first shown.
 				pd.setButton(ProgressDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						pd.dismiss();
@@ -629,6 +619,17 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 						addWatermarkasyntask.cancel(true);
 					}
 				});
+				pd.show();
+
+				// Every input is read here on the UI thread, because doInBackground must not touch
+				// views. If the size text does not parse, the exception is caught, fontsize stays
+				// 0, and the default font is used.
+				PageNoList = pagenumber.getText().toString().split(",");
+				message=watermark_Message.getText().toString();
+				fontstyle=font_style.getText().toString();
+				fontcolor=font_color.getText().toString();
+				fontfamily=font_family.getText().toString();
+				fontsize=Integer.valueOf(font_size.getText().toString());
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -652,9 +653,8 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 
 				if (specificpage) {
 					for (String aPageNoList : PageNoList) {
-						// Each comma-separated token must parse with Integer.valueOf. A token that
-						// does not throws, and the catch below turns that into the null result.
-						lista.add(Integer.valueOf(aPageNoList));
+						// The Done check lets only numbers with spaces around them through.
+						lista.add(Integer.valueOf(aPageNoList.trim()));
 					}
 				}
 				// Only numbers above the page count are rejected here. invalidpage keeps the last
@@ -666,6 +666,7 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 					}
 				}
 				if(!checkedPAge){
+					reader.close();
 					return "notfound";
 				}
 
@@ -773,9 +774,16 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 
 				stamper.close();
 				reader.close();
+				// A cancelled run leaves no partly stamped file behind.
+				if (isCanceled) {
+					new File(outfile1).delete();
+				}
 				return "Successful";
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (reader != null) {
+					reader.close();
+				}
 				return null;
 			}
 		}

@@ -5,11 +5,16 @@ import static telratra.bjg.pdfutilityimagetopdf.TestSupport.*;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
 
 import java.util.Arrays;
 
@@ -26,6 +31,23 @@ public class DeleteExtractPdfTest {
     public void extractsGivenPagesWithSpacesTrimmed() throws Exception {
         run(R.id.extract_pdf, "Extract PDF", " 1, 3");
         assertEquals(Arrays.asList("Page 1", "Page 3"), pageTexts(output(R.string.extract_pdf, "Ext_doc.pdf"), null));
+    }
+
+    @Test
+    public void aPickReachesTheScreenRecreatedWhileThePickerWasOpen() throws Exception {
+        File doc = makePdf("doc.pdf", 4, null);
+        TELRATRA_MainActivity.operation = "extract";
+        ActivityController<TELRATRA_DeleteExtractPdfActivity> screen =
+                Robolectric.buildActivity(TELRATRA_DeleteExtractPdfActivity.class).setup();
+        TELRATRA_PdfListActivity picker = openPicker(screen.get());
+        ((ListView) picker.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        click(picker.findViewById(R.id.done));
+
+        // The system reclaimed the tool behind the picker and creates it again for the result.
+        TELRATRA_DeleteExtractPdfActivity tool = screen.recreate().get();
+        tool.onActivityResult(tool.ResultCode, Activity.RESULT_OK, null);
+
+        assertEquals(doc.getAbsolutePath(), ((TextView) tool.findViewById(R.id.pdf_path_txt)).getText().toString());
     }
 
     /** Opens the tool from the main screen, checks its title, picks a 4-page doc.pdf and runs it. */

@@ -43,25 +43,24 @@ public class RotatePdfTest {
         final Activity rotate = fromMain(R.id.rotate_page);
         pick(rotate, "doc.pdf");
         click(rotate.findViewById(R.id.lay_specific_pages));
-        ((EditText) rotate.findViewById(R.id.pagenumber)).setText("2");
+        ((EditText) rotate.findViewById(R.id.pagenumber)).setText("1, 3");
         click(rotate.findViewById(R.id.lay_r180));
         click(rotate.findViewById(R.id.done));
         waitUntil(rotate::isFinishing);
 
-        assertEquals(Arrays.asList(0, 180, 0), rotations());
+        assertEquals(Arrays.asList(180, 0, 180), rotations());
     }
 
     @Test
     public void aFailedRunKeepsTheEarlierOutput() throws Exception {
-        makePdf("doc.pdf", 3, null);
+        // doc.pdf is no PDF, so the run fails when it opens it.
+        File doc = new File(storage(), "doc.pdf");
+        Files.write(doc.toPath(), "not a pdf".getBytes());
         File earlier = output(R.string.rotate_page, "RT_doc.pdf");
         earlier.getParentFile().mkdirs();
-        Files.copy(new File(storage(), "doc.pdf").toPath(), earlier.toPath());
+        Files.copy(doc.toPath(), earlier.toPath());
         final Activity rotate = fromMain(R.id.rotate_page);
         pick(rotate, "doc.pdf");
-        click(rotate.findViewById(R.id.lay_specific_pages));
-        // Pieces are parsed without trim, so " 2" fails the run.
-        ((EditText) rotate.findViewById(R.id.pagenumber)).setText(" 2");
         click(rotate.findViewById(R.id.done));
         waitUntil(() -> "Error When Creating".equals(ShadowToast.getTextOfLatestToast()));
 

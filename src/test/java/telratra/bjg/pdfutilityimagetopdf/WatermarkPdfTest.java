@@ -34,7 +34,7 @@ public class WatermarkPdfTest {
         pick(watermark, "doc.pdf");
         ((EditText) watermark.findViewById(R.id.watermark_message)).setText("CONFIDENTIAL");
         click(watermark.findViewById(R.id.lay_specific_pages));
-        ((EditText) watermark.findViewById(R.id.pagenumber)).setText("2");
+        ((EditText) watermark.findViewById(R.id.pagenumber)).setText("2, 3");
         choose(watermark, R.id.font_family, R.array.fontfamily_array, "COURIER");
         choose(watermark, R.id.font_size, R.array.fontsize_array, "40");
         choose(watermark, R.id.font_color, R.array.color_array, "RED");
@@ -44,7 +44,7 @@ public class WatermarkPdfTest {
 
         File out = output(R.string.add_watermark, "WT_doc.pdf");
         List<String> texts = pageTexts(out, null);
-        assertEquals(Arrays.asList(false, true, false), Arrays.asList(
+        assertEquals(Arrays.asList(false, true, true), Arrays.asList(
                 texts.get(0).contains("CONFIDENTIAL"), texts.get(1).contains("CONFIDENTIAL"), texts.get(2).contains("CONFIDENTIAL")));
 
         PdfReader reader = new PdfReader(out.getAbsolutePath());
