@@ -117,7 +117,7 @@ public class TELRATRA_MainActivity extends AppCompatActivity {
         // while access is not granted. It uses request code 2296, which onActivityResult checks.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
-            intent.addCategory("android.intent.category.DEFAULT");
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setData(Uri.parse(String.format("package:%s", new Object[]{getApplicationContext().getPackageName()})));
             if (!Environment.isExternalStorageManager()) {
                 startActivityForResult(intent, 2296);
@@ -1264,7 +1264,7 @@ public class TELRATRA_MainActivity extends AppCompatActivity {
         StrictMode.setVmPolicy(builder.build());
         // This builder call comes after the policy above was already installed, so it does not
         // change the active policy.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             builder.detectFileUriExposure();
         }
         // Runtime permission requests exist only from API 23. Below that nothing is asked.
@@ -1299,8 +1299,8 @@ public class TELRATRA_MainActivity extends AppCompatActivity {
         super.onResume();
         // The decor flags are applied again on every resume, so coming back from a tool or an ad
         // restores this screen's window mode.
-        if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().getDecorView().setSystemUiVisibility(4102);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 
@@ -1411,7 +1411,7 @@ public class TELRATRA_MainActivity extends AppCompatActivity {
         // Only the all-files-access path is checked here. On API 30 and up, returning from the
         // settings page without the grant shows a toast and nothing else. Below 30, code 2296
         // never comes back through this method, because it was used with requestPermissions.
-        if (requestCode == 2296 && Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
+        if (requestCode == 2296 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
             Toast.makeText(this, "Allow permission for storage access!", Toast.LENGTH_SHORT).show();
         }
     }

@@ -324,7 +324,7 @@ public class TELRATRA_MergePdfActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // SYSTEM_UI_FLAG_IMMERSIVE only exists from API 19 on.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION //for hide navigation bar

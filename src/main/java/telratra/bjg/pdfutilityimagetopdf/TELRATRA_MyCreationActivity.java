@@ -140,7 +140,7 @@ public class TELRATRA_MyCreationActivity extends AppCompatActivity {
         setdata();
         // IMMERSIVE_STICKY exists only from API 19. The flags are re-applied on each resume so
         // fullscreen comes back after another screen has been shown.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }

@@ -433,7 +433,7 @@ public class TELRATRA_RotatePdfActivity extends AppCompatActivity {
         super.onResume();
         // IMMERSIVE_STICKY exists from API 19. The flags are reapplied on every resume to keep the
         // bars hidden.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                     | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }

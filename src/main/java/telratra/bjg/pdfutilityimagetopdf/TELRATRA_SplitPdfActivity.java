@@ -213,9 +213,9 @@ public class TELRATRA_SplitPdfActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. The chosen file is read from mysplitpath, which must be filled by the
-        // time this result arrives.
-        if (resultCode == -1 && requestCode == ResultCode) {
+        // The chosen file is read from mysplitpath, which must be filled by the time this result
+        // arrives.
+        if (resultCode == RESULT_OK && requestCode == ResultCode) {
             filepath = mysplitpath.getPath();
             pdf_path_txt.setText(filepath);
             try {
