@@ -81,9 +81,9 @@ public class SplashScreen extends AppCompatActivity {
         Help.width = getResources().getDisplayMetrics().widthPixels;
         Help.height = getResources().getDisplayMetrics().heightPixels;
 
-        bluetoothIcon = (ImageView) findViewById(R.id.bluetoothIcon);
-        splash_text = (ImageView) findViewById(R.id.splash_text);
-        sk = (SeekBar) findViewById(R.id.seekbar);
+        bluetoothIcon = findViewById(R.id.bluetoothIcon);
+        splash_text = findViewById(R.id.splash_text);
+        sk = findViewById(R.id.seekbar);
 
         Help.setSize(bluetoothIcon, 546, 833, false);
         Help.setMargin(bluetoothIcon, 0, 250, 0, 0, false);

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
@@ -81,13 +82,13 @@ public class TELRATRA_DeleteExtractPdfActivity extends AppCompatActivity {
         Help.height = this.getResources().getDisplayMetrics().heightPixels;
 
 
-        title = (TextView) findViewById(R.id.title);
-        back = (ImageView) findViewById(R.id.back);
-        done = (ImageView) findViewById(R.id.done);
+        title = findViewById(R.id.title);
+        back = findViewById(R.id.back);
+        done = findViewById(R.id.done);
 
-        lay_page_num = (LinearLayout) findViewById(R.id.lay_page_num);
+        lay_page_num = findViewById(R.id.lay_page_num);
 
-        blue_line = (View) findViewById(R.id.blue_line);
+        blue_line = findViewById(R.id.blue_line);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,7 +132,7 @@ public class TELRATRA_DeleteExtractPdfActivity extends AppCompatActivity {
         if (savedInstanceState == null) mysplitpath = null;
         isPass = false;
 
-        add = (ImageView) findViewById(R.id.add);
+        add = findViewById(R.id.add);
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,10 +149,10 @@ public class TELRATRA_DeleteExtractPdfActivity extends AppCompatActivity {
             }
         });
 
-        pdf_path_txt = (TextView) findViewById(R.id.pdf_path_txt);
+        pdf_path_txt = findViewById(R.id.pdf_path_txt);
 
-        infotxt = (TextView) findViewById(R.id.infotxt);
-        pagenumber = (EditText) findViewById(R.id.pagenumber);
+        infotxt = findViewById(R.id.infotxt);
+        pagenumber = findViewById(R.id.pagenumber);
 
         done.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -244,17 +245,17 @@ public class TELRATRA_DeleteExtractPdfActivity extends AppCompatActivity {
     void password_dialog(String path) {
 
         final Dialog dialog = new Dialog(this);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.telratra_password_popup);
         dialog.setCancelable(false);
 
-        LinearLayout mainLay = (LinearLayout) dialog.findViewById(R.id.mainLay);
+        LinearLayout mainLay = dialog.findViewById(R.id.mainLay);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(Help.w(848), Help.w(630));
         mainLay.setLayoutParams(lp);
 
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-        ImageView title = (ImageView) dialog.findViewById(R.id.title), cancel = (ImageView) dialog.findViewById(R.id.cancel), done = (ImageView) dialog.findViewById(R.id.done);
+        ImageView title = dialog.findViewById(R.id.title), cancel = dialog.findViewById(R.id.cancel), done = dialog.findViewById(R.id.done);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(Help.w(358), Help.h(108));
         title.setLayoutParams(layoutParams);
@@ -263,7 +264,7 @@ public class TELRATRA_DeleteExtractPdfActivity extends AppCompatActivity {
         cancel.setLayoutParams(allparam);
         done.setLayoutParams(allparam);
 
-        final EditText edit_pass = (EditText) dialog.findViewById(R.id.edit_pass);
+        final EditText edit_pass = dialog.findViewById(R.id.edit_pass);
 
 
         edit_pass.requestFocus();
@@ -296,7 +297,7 @@ public class TELRATRA_DeleteExtractPdfActivity extends AppCompatActivity {
                 if (Help.hasChar(pass)) {
 
                     if (path != null) {
-                        pdfView = (PDFView) findViewById(R.id.pdfView);
+                        pdfView = findViewById(R.id.pdfView);
 
                         // The password is accepted once the viewer manages to load the file with it
                         pdfView.fromFile(new File(path)).password(pass).onError(new OnErrorListener() {
@@ -325,7 +326,7 @@ public class TELRATRA_DeleteExtractPdfActivity extends AppCompatActivity {
         });
 
 
-        ImageView pass_img = (ImageView) dialog.findViewById(R.id.pass_img);
+        ImageView pass_img = dialog.findViewById(R.id.pass_img);
         layoutParams = new LinearLayout.LayoutParams(Help.w(50), Help.h(40));
         pass_img.setLayoutParams(layoutParams);
         pass_show = false;

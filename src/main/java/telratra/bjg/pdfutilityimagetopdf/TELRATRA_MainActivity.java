@@ -118,7 +118,7 @@ public class TELRATRA_MainActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            intent.setData(Uri.parse(String.format("package:%s", new Object[]{getApplicationContext().getPackageName()})));
+            intent.setData(Uri.parse(String.format("package:%s", getApplicationContext().getPackageName())));
             if (!Environment.isExternalStorageManager()) {
                 startActivityForResult(intent, 2296);
             }
@@ -197,7 +197,7 @@ public class TELRATRA_MainActivity extends AppCompatActivity {
                                 // home_intertial is passed as the ad unit id for this on-demand
                                 // load. The request comes from ConsentSDK so that the user's
                                 // consent choice goes with it.
-                                com.google.android.gms.ads.interstitial.InterstitialAd.load(TELRATRA_MainActivity.this, SplashScreen.home_intertial, ConsentSDK.getAdRequest(TELRATRA_MainActivity.this), new InterstitialAdLoadCallback() {
+                                InterstitialAd.load(TELRATRA_MainActivity.this, SplashScreen.home_intertial, ConsentSDK.getAdRequest(TELRATRA_MainActivity.this), new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         if (progressDialog.isShowing()) {
@@ -318,7 +318,7 @@ public class TELRATRA_MainActivity extends AppCompatActivity {
                                 progressDialog.setCancelable(false);
                                 progressDialog.setMessage("Showing Ads...");
                                 progressDialog.show();
-                                com.google.android.gms.ads.interstitial.InterstitialAd.load(TELRATRA_MainActivity.this, SplashScreen.home_intertial, ConsentSDK.getAdRequest(TELRATRA_MainActivity.this), new InterstitialAdLoadCallback() {
+                                InterstitialAd.load(TELRATRA_MainActivity.this, SplashScreen.home_intertial, ConsentSDK.getAdRequest(TELRATRA_MainActivity.this), new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         if (progressDialog.isShowing()) {
@@ -423,7 +423,7 @@ public class TELRATRA_MainActivity extends AppCompatActivity {
                                 progressDialog.setCancelable(false);
                                 progressDialog.setMessage("Showing Ads...");
                                 progressDialog.show();
-                                com.google.android.gms.ads.interstitial.InterstitialAd.load(TELRATRA_MainActivity.this, SplashScreen.home_intertial, ConsentSDK.getAdRequest(TELRATRA_MainActivity.this), new InterstitialAdLoadCallback() {
+                                InterstitialAd.load(TELRATRA_MainActivity.this, SplashScreen.home_intertial, ConsentSDK.getAdRequest(TELRATRA_MainActivity.this), new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         if (progressDialog.isShowing()) {
@@ -532,7 +532,7 @@ public class TELRATRA_MainActivity extends AppCompatActivity {
                                 progressDialog.setCancelable(false);
                                 progressDialog.setMessage("Showing Ads...");
                                 progressDialog.show();
-                                com.google.android.gms.ads.interstitial.InterstitialAd.load(TELRATRA_MainActivity.this, SplashScreen.home_intertial, ConsentSDK.getAdRequest(TELRATRA_MainActivity.this), new InterstitialAdLoadCallback() {
+                                InterstitialAd.load(TELRATRA_MainActivity.this, SplashScreen.home_intertial, ConsentSDK.getAdRequest(TELRATRA_MainActivity.this), new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         if (progressDialog.isShowing()) {
@@ -544,7 +544,7 @@ public class TELRATRA_MainActivity extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void onAdLoaded(@NonNull final com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+                                    public void onAdLoaded(@NonNull final InterstitialAd interstitialAd) {
                                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                             @Override
                                             public void onAdFailedToShowFullScreenContent(AdError adError) {
@@ -641,7 +641,7 @@ public class TELRATRA_MainActivity extends AppCompatActivity {
                                 progressDialog.setCancelable(false);
                                 progressDialog.setMessage("Showing Ads...");
                                 progressDialog.show();
-                                com.google.android.gms.ads.interstitial.InterstitialAd.load(TELRATRA_MainActivity.this, SplashScreen.home_intertial, ConsentSDK.getAdRequest(TELRATRA_MainActivity.this), new InterstitialAdLoadCallback() {
+                                InterstitialAd.load(TELRATRA_MainActivity.this, SplashScreen.home_intertial, ConsentSDK.getAdRequest(TELRATRA_MainActivity.this), new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         if (progressDialog.isShowing()) {
@@ -653,7 +653,7 @@ public class TELRATRA_MainActivity extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void onAdLoaded(@NonNull final com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+                                    public void onAdLoaded(@NonNull final InterstitialAd interstitialAd) {
                                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                             @Override
                                             public void onAdFailedToShowFullScreenContent(AdError adError) {
@@ -750,7 +750,7 @@ public class TELRATRA_MainActivity extends AppCompatActivity {
                                 progressDialog.setCancelable(false);
                                 progressDialog.setMessage("Showing Ads...");
                                 progressDialog.show();
-                                com.google.android.gms.ads.interstitial.InterstitialAd.load(TELRATRA_MainActivity.this, SplashScreen.home_intertial, ConsentSDK.getAdRequest(TELRATRA_MainActivity.this), new InterstitialAdLoadCallback() {
+                                InterstitialAd.load(TELRATRA_MainActivity.this, SplashScreen.home_intertial, ConsentSDK.getAdRequest(TELRATRA_MainActivity.this), new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         if (progressDialog.isShowing()) {
@@ -762,7 +762,7 @@ public class TELRATRA_MainActivity extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void onAdLoaded(@NonNull final com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+                                    public void onAdLoaded(@NonNull final InterstitialAd interstitialAd) {
                                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                             @Override
                                             public void onAdFailedToShowFullScreenContent(AdError adError) {
@@ -857,7 +857,7 @@ public class TELRATRA_MainActivity extends AppCompatActivity {
                                 progressDialog.setCancelable(false);
                                 progressDialog.setMessage("Showing Ads...");
                                 progressDialog.show();
-                                com.google.android.gms.ads.interstitial.InterstitialAd.load(TELRATRA_MainActivity.this, SplashScreen.home_intertial, ConsentSDK.getAdRequest(TELRATRA_MainActivity.this), new InterstitialAdLoadCallback() {
+                                InterstitialAd.load(TELRATRA_MainActivity.this, SplashScreen.home_intertial, ConsentSDK.getAdRequest(TELRATRA_MainActivity.this), new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         if (progressDialog.isShowing()) {
@@ -868,7 +868,7 @@ public class TELRATRA_MainActivity extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void onAdLoaded(@NonNull final com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+                                    public void onAdLoaded(@NonNull final InterstitialAd interstitialAd) {
                                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                             @Override
                                             public void onAdFailedToShowFullScreenContent(AdError adError) {
@@ -957,7 +957,7 @@ public class TELRATRA_MainActivity extends AppCompatActivity {
                                 progressDialog.setCancelable(false);
                                 progressDialog.setMessage("Showing Ads...");
                                 progressDialog.show();
-                                com.google.android.gms.ads.interstitial.InterstitialAd.load(TELRATRA_MainActivity.this, SplashScreen.home_intertial, ConsentSDK.getAdRequest(TELRATRA_MainActivity.this), new InterstitialAdLoadCallback() {
+                                InterstitialAd.load(TELRATRA_MainActivity.this, SplashScreen.home_intertial, ConsentSDK.getAdRequest(TELRATRA_MainActivity.this), new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         if (progressDialog.isShowing()) {
@@ -968,7 +968,7 @@ public class TELRATRA_MainActivity extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void onAdLoaded(@NonNull final com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+                                    public void onAdLoaded(@NonNull final InterstitialAd interstitialAd) {
                                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                             @Override
                                             public void onAdFailedToShowFullScreenContent(AdError adError) {
@@ -1058,7 +1058,7 @@ public class TELRATRA_MainActivity extends AppCompatActivity {
                                 progressDialog.setCancelable(false);
                                 progressDialog.setMessage("Showing Ads...");
                                 progressDialog.show();
-                                com.google.android.gms.ads.interstitial.InterstitialAd.load(TELRATRA_MainActivity.this, SplashScreen.home_intertial, ConsentSDK.getAdRequest(TELRATRA_MainActivity.this), new InterstitialAdLoadCallback() {
+                                InterstitialAd.load(TELRATRA_MainActivity.this, SplashScreen.home_intertial, ConsentSDK.getAdRequest(TELRATRA_MainActivity.this), new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         if (progressDialog.isShowing()) {
@@ -1069,7 +1069,7 @@ public class TELRATRA_MainActivity extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void onAdLoaded(@NonNull final com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+                                    public void onAdLoaded(@NonNull final InterstitialAd interstitialAd) {
                                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                             @Override
                                             public void onAdFailedToShowFullScreenContent(AdError adError) {

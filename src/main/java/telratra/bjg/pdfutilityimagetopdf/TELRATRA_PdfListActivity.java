@@ -82,8 +82,8 @@ public class TELRATRA_PdfListActivity extends AppCompatActivity {
 
 
         title = findViewById(R.id.title);
-        back = (ImageView) findViewById(R.id.back);
-        done = (ImageView) findViewById(R.id.done);
+        back = findViewById(R.id.back);
+        done = findViewById(R.id.done);
         back.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -97,10 +97,10 @@ public class TELRATRA_PdfListActivity extends AppCompatActivity {
                                     }
                                 });
 
-        list = (ListView) findViewById(R.id.list);
-        search = (EditText) findViewById(R.id.search);
-        selnum = (TextView) findViewById(R.id.selnum);
-        maxnum = (TextView) findViewById(R.id.maxnum);
+        list = findViewById(R.id.list);
+        search = findViewById(R.id.search);
+        selnum = findViewById(R.id.selnum);
+        maxnum = findViewById(R.id.maxnum);
         iv_search = findViewById(R.id.iv_search);
         lay_search=findViewById(R.id.lay_search);
         lay_list=findViewById(R.id.lay_list);

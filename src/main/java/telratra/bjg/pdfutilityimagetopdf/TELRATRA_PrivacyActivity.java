@@ -19,7 +19,7 @@ public class TELRATRA_PrivacyActivity extends AppCompatActivity {
         setContentView(R.layout.telratra_activity_privacy);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        WebView view = (WebView) findViewById(R.id.web);
+        WebView view = findViewById(R.id.web);
 
         ProgressDialog p;
         p = new ProgressDialog(TELRATRA_PrivacyActivity.this);

@@ -619,7 +619,7 @@ public class TELRATRA_RotatePdfActivity extends AppCompatActivity {
                 // Registers the new file with the media scanner so that other apps can see it.
                 MediaScannerConnection.scanFile(mContext, new String[]{f1.getAbsolutePath()}, new String[]{"application/pdf"}, null);
                 finish();
-                Help.next(mContext, telratra.bjg.pdfutilityimagetopdf.TELRATRA_MyCreationActivity.class);
+                Help.next(mContext, TELRATRA_MyCreationActivity.class);
             }
         }
     }

@@ -49,8 +49,8 @@ public class TELRATRA_ShowPdfActivity extends AppCompatActivity {
         mContext = this;
         Help.FS(TELRATRA_ShowPdfActivity.this);
 
-        pdfView = (PDFView) findViewById(R.id.pdfView);
-        page_number = (TextView) findViewById(R.id.page_number);
+        pdfView = findViewById(R.id.pdfView);
+        page_number = findViewById(R.id.page_number);
 
         String path = getIntent().getStringExtra("path");
         // The path extra and the intent data are checked separately, and each non-null one starts

@@ -80,12 +80,12 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 		setContentView(R.layout.telratra_activity_watermark);
 		mContext=this;
 		Help.FS(this);
-		title=(TextView)findViewById(R.id.title);
-		back=(ImageView)findViewById(R.id.back);
-		done=(ImageView)findViewById(R.id.done);
-		lay_page_num=(LinearLayout)findViewById(R.id.lay_page_num);
-		lay_watermark=(LinearLayout)findViewById(R.id.lay_watermark);
-		blue_line=(View)findViewById(R.id.blue_line);
+		title=findViewById(R.id.title);
+		back=findViewById(R.id.back);
+		done=findViewById(R.id.done);
+		lay_page_num=findViewById(R.id.lay_page_num);
+		lay_watermark=findViewById(R.id.lay_watermark);
+		blue_line=findViewById(R.id.blue_line);
 		back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// mLastClickTime is shared by every guarded button, so a tap on any of them blocks
@@ -108,7 +108,7 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
         watermark_overlay=true;
         rotationValue=0;
 
-		add=(ImageView)findViewById(R.id.add);
+		add=findViewById(R.id.add);
 		add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -123,16 +123,16 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 			}
 		});
 
-		pdf_path_txt=(TextView)findViewById(R.id.pdf_path_txt);
-		infotxt=(TextView)findViewById(R.id.infotxt);
-		all_pages_txt=(TextView)findViewById(R.id.all_pages_txt);
-		specific_pages_txt=(TextView)findViewById(R.id.specific_pages_txt);
-		all_pages_radio=(ImageView)findViewById(R.id.all_pages_radio);
-		specific_pages_radio=(ImageView)findViewById(R.id.specific_pages_radio);
-		lay_all_pages=(LinearLayout)findViewById(R.id.lay_all_pages);
-		lay_specific_pages=(LinearLayout)findViewById(R.id.lay_specific_pages);
-		pagenumber=(EditText)findViewById(R.id.pagenumber);
-		watermark_Message=(EditText)findViewById(R.id.watermark_message);
+		pdf_path_txt=findViewById(R.id.pdf_path_txt);
+		infotxt=findViewById(R.id.infotxt);
+		all_pages_txt=findViewById(R.id.all_pages_txt);
+		specific_pages_txt=findViewById(R.id.specific_pages_txt);
+		all_pages_radio=findViewById(R.id.all_pages_radio);
+		specific_pages_radio=findViewById(R.id.specific_pages_radio);
+		lay_all_pages=findViewById(R.id.lay_all_pages);
+		lay_specific_pages=findViewById(R.id.lay_specific_pages);
+		pagenumber=findViewById(R.id.pagenumber);
+		watermark_Message=findViewById(R.id.watermark_message);
 		lay_all_pages.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -156,19 +156,19 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 			}
 		});
 
-		rotation_txt=(ImageView)findViewById(R.id.rotation_txt);
-		r0_txt=(TextView)findViewById(R.id.r0_txt);
-		r90_txt=(TextView)findViewById(R.id.r90_txt);
-		r45_txt=(TextView)findViewById(R.id.r45_txt);
-		r135_txt=(TextView)findViewById(R.id.r135_txt);
-		r0_radio=(ImageView)findViewById(R.id.r0_radio);
-		r90_radio=(ImageView)findViewById(R.id.r90_radio);
-		r45_radio=(ImageView)findViewById(R.id.r45_radio);
-		r135_radio=(ImageView)findViewById(R.id.r135_radio);
-		lay_r0=(LinearLayout)findViewById(R.id.lay_r0);
-		lay_r90=(LinearLayout)findViewById(R.id.lay_r90);
-		lay_r45=(LinearLayout)findViewById(R.id.lay_r45);
-		lay_r135=(LinearLayout)findViewById(R.id.lay_r135);
+		rotation_txt=findViewById(R.id.rotation_txt);
+		r0_txt=findViewById(R.id.r0_txt);
+		r90_txt=findViewById(R.id.r90_txt);
+		r45_txt=findViewById(R.id.r45_txt);
+		r135_txt=findViewById(R.id.r135_txt);
+		r0_radio=findViewById(R.id.r0_radio);
+		r90_radio=findViewById(R.id.r90_radio);
+		r45_radio=findViewById(R.id.r45_radio);
+		r135_radio=findViewById(R.id.r135_radio);
+		lay_r0=findViewById(R.id.lay_r0);
+		lay_r90=findViewById(R.id.lay_r90);
+		lay_r45=findViewById(R.id.lay_r45);
+		lay_r135=findViewById(R.id.lay_r135);
 		lay_r0.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -209,13 +209,13 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 			}
 		});
 
-		content_place_txt=(ImageView)findViewById(R.id.content_place_txt);
-		over_txt=(TextView)findViewById(R.id.over_txt);
-		under_txt=(TextView)findViewById(R.id.under_txt);
-		over_radio=(ImageView)findViewById(R.id.over_radio);
-		under_radio=(ImageView)findViewById(R.id.under_radio);
-		lay_over=(LinearLayout)findViewById(R.id.lay_over);
-		lay_under=(LinearLayout)findViewById(R.id.lay_under);
+		content_place_txt=findViewById(R.id.content_place_txt);
+		over_txt=findViewById(R.id.over_txt);
+		under_txt=findViewById(R.id.under_txt);
+		over_radio=findViewById(R.id.over_radio);
+		under_radio=findViewById(R.id.under_radio);
+		lay_over=findViewById(R.id.lay_over);
+		lay_under=findViewById(R.id.lay_under);
 		lay_over.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -239,14 +239,14 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 			}
 		});
 
-		font_family_txt=(ImageView)findViewById(R.id.font_family_txt);
-		font_size_txt=(ImageView)findViewById(R.id.font_size_txt);
-		font_color_txt=(ImageView)findViewById(R.id.font_color_txt);
-		font_style_txt=(ImageView)findViewById(R.id.font_style_txt);
-		font_family=(TextView)findViewById(R.id.font_family);
-		font_size=(TextView)findViewById(R.id.font_size);
-		font_color=(TextView)findViewById(R.id.font_color);
-		font_style=(TextView)findViewById(R.id.font_style);
+		font_family_txt=findViewById(R.id.font_family_txt);
+		font_size_txt=findViewById(R.id.font_size_txt);
+		font_color_txt=findViewById(R.id.font_color_txt);
+		font_style_txt=findViewById(R.id.font_style_txt);
+		font_family=findViewById(R.id.font_family);
+		font_size=findViewById(R.id.font_size);
+		font_color=findViewById(R.id.font_color);
+		font_style=findViewById(R.id.font_style);
 		font_family.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -427,7 +427,7 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.telratra_array_popup);
-		LinearLayout mainLay=(LinearLayout)dialog.findViewById(R.id.mainLay);
+		LinearLayout mainLay=dialog.findViewById(R.id.mainLay);
 		RelativeLayout.LayoutParams para = null;
 		// name must equal one of the four labels exactly, because it picks both the popup size and
 		// its title image.
@@ -441,7 +441,7 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 			para = new RelativeLayout.LayoutParams(Help.w(848),Help.w(630));
 		}
 		mainLay.setLayoutParams(para);
-		ImageView title = (ImageView)dialog.findViewById(R.id.title);
+		ImageView title = dialog.findViewById(R.id.title);
 		LinearLayout.LayoutParams titlePara = new LinearLayout.LayoutParams(Help.w(358),Help.h(108));
 		title.setLayoutParams(titlePara);
 		if (name.equals("Font Family")) {
@@ -453,7 +453,7 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 		}else if (name.equals("Font Style")) {
 			title.setImageResource(R.drawable.fontstyle_popup_title);
 		}
-		ListView list=(ListView)dialog.findViewById(R.id.list);
+		ListView list=dialog.findViewById(R.id.list);
 
 		final ArrayList<String> arrayList = new ArrayList<String>();
 
@@ -486,14 +486,14 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 		// or a successful load. Cancel leaves isPass false.
 		dialog.setCancelable(false);
 
-		LinearLayout mainLay=(LinearLayout)dialog.findViewById(R.id.mainLay);
+		LinearLayout mainLay=dialog.findViewById(R.id.mainLay);
 		RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(Help.w(848),Help.w(630));
 		mainLay.setLayoutParams(para);
 		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
-		ImageView title = (ImageView)dialog.findViewById(R.id.title);
-		ImageView cancel = (ImageView)dialog.findViewById(R.id.cancel);
-		ImageView done = (ImageView)dialog.findViewById(R.id.done);
+		ImageView title = dialog.findViewById(R.id.title);
+		ImageView cancel = dialog.findViewById(R.id.cancel);
+		ImageView done = dialog.findViewById(R.id.done);
 
 		LinearLayout.LayoutParams para2 = new LinearLayout.LayoutParams(Help.w(358),Help.h(108));
 		title.setLayoutParams(para2);
@@ -501,7 +501,7 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 		cancel.setLayoutParams(para2);
 		done.setLayoutParams(para2);
 
-		final EditText edit_pass = (EditText)dialog.findViewById(R.id.edit_pass);
+		final EditText edit_pass = dialog.findViewById(R.id.edit_pass);
 		edit_pass.requestFocus();
 
 		cancel.setOnClickListener(new View.OnClickListener() {
@@ -524,7 +524,7 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 						// The PDFView load doubles as the password check. Only loadComplete stores
 						// the password, and an error whose message starts with "Password" keeps
 						// the dialog open for another try.
-						pdfView = (PDFView) findViewById(R.id.pdfView);
+						pdfView = findViewById(R.id.pdfView);
 						pdfView.fromFile(new File(path))
 								.password(pass)
 								.onError(new OnErrorListener() {
@@ -551,7 +551,7 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 			}
 		});
 
-		final ImageView pass_img = (ImageView)dialog.findViewById(R.id.pass_img);
+		final ImageView pass_img = dialog.findViewById(R.id.pass_img);
 		para2 = new LinearLayout.LayoutParams(Help.w(50),Help.h(40));
 		pass_img.setLayoutParams(para2);
 		pass_show =false;
@@ -688,29 +688,29 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 					outfile1 = outfile1.replace(".pdf"," "+Help.getDateTime(System.currentTimeMillis())+".pdf");
 				}
 				stamper = new PdfStamper(reader, new FileOutputStream(outfile1));
-				com.itextpdf.text.Font FONT = null;
+				Font FONT = null;
 				// Any empty font field or a size of 0 falls back to Times Roman 30 in blue.
 				// Otherwise the family text must match a FontFamily enum name exactly, because
 				// valueOf throws on anything else, and that ends in the null result.
 				if (fontsize!=0 && fontcolor.length()!=0 && fontfamily.length()!=0 && fontstyle.length()!=0){
 					if(fontcolor.equals("BLACK")) {
-						FONT = new Font(com.itextpdf.text.Font.FontFamily.valueOf(fontfamily), fontsize, com.itextpdf.text.Font.getStyleValue(fontstyle), BaseColor.BLACK);
+						FONT = new Font(Font.FontFamily.valueOf(fontfamily), fontsize, Font.getStyleValue(fontstyle), BaseColor.BLACK);
 					}else if(fontcolor.equals("GRAY")) {
-						FONT = new Font(com.itextpdf.text.Font.FontFamily.valueOf(fontfamily), fontsize, com.itextpdf.text.Font.getStyleValue(fontstyle), BaseColor.GRAY);
+						FONT = new Font(Font.FontFamily.valueOf(fontfamily), fontsize, Font.getStyleValue(fontstyle), BaseColor.GRAY);
 					}else if(fontcolor.equals("YELLOW")) {
-						FONT = new Font(com.itextpdf.text.Font.FontFamily.valueOf(fontfamily), fontsize, com.itextpdf.text.Font.getStyleValue(fontstyle), BaseColor.YELLOW);
+						FONT = new Font(Font.FontFamily.valueOf(fontfamily), fontsize, Font.getStyleValue(fontstyle), BaseColor.YELLOW);
 					}else if(fontcolor.equals("BLUE")) {
-						FONT = new Font(com.itextpdf.text.Font.FontFamily.valueOf(fontfamily), fontsize, com.itextpdf.text.Font.getStyleValue(fontstyle), BaseColor.BLUE);
+						FONT = new Font(Font.FontFamily.valueOf(fontfamily), fontsize, Font.getStyleValue(fontstyle), BaseColor.BLUE);
 					}else if(fontcolor.equals("GREEN")) {
-						FONT = new Font(com.itextpdf.text.Font.FontFamily.valueOf(fontfamily), fontsize, com.itextpdf.text.Font.getStyleValue(fontstyle), BaseColor.GREEN);
+						FONT = new Font(Font.FontFamily.valueOf(fontfamily), fontsize, Font.getStyleValue(fontstyle), BaseColor.GREEN);
 					}else if(fontcolor.equals("ORANGE")) {
-						FONT = new Font(com.itextpdf.text.Font.FontFamily.valueOf(fontfamily), fontsize, com.itextpdf.text.Font.getStyleValue(fontstyle), BaseColor.ORANGE);
+						FONT = new Font(Font.FontFamily.valueOf(fontfamily), fontsize, Font.getStyleValue(fontstyle), BaseColor.ORANGE);
 					}else if(fontcolor.equals("PINK")) {
-						FONT = new Font(com.itextpdf.text.Font.FontFamily.valueOf(fontfamily), fontsize, com.itextpdf.text.Font.getStyleValue(fontstyle), BaseColor.PINK);
+						FONT = new Font(Font.FontFamily.valueOf(fontfamily), fontsize, Font.getStyleValue(fontstyle), BaseColor.PINK);
 					}else if(fontcolor.equals("RED")) {
-						FONT = new Font(com.itextpdf.text.Font.FontFamily.valueOf(fontfamily), fontsize, com.itextpdf.text.Font.getStyleValue(fontstyle), BaseColor.RED);
+						FONT = new Font(Font.FontFamily.valueOf(fontfamily), fontsize, Font.getStyleValue(fontstyle), BaseColor.RED);
 					}else if(fontcolor.equals("WHITE")) {
-						FONT = new Font(com.itextpdf.text.Font.FontFamily.valueOf(fontfamily), fontsize, com.itextpdf.text.Font.getStyleValue(fontstyle), BaseColor.WHITE);
+						FONT = new Font(Font.FontFamily.valueOf(fontfamily), fontsize, Font.getStyleValue(fontstyle), BaseColor.WHITE);
 					}
 				}else{
 					FONT = new Font(Font.FontFamily.TIMES_ROMAN, 30, Font.NORMAL, BaseColor.BLUE);
