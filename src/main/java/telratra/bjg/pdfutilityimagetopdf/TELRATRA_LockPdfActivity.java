@@ -392,7 +392,6 @@ public class TELRATRA_LockPdfActivity extends AppCompatActivity {
             MediaScannerConnection.scanFile(mContext, new String[]{mdest}, new String[]{"application/pdf"}, null);
             return true;
         } catch (Exception e) {
-            String m = e.toString();
             return false;
         }
     }
@@ -421,7 +420,6 @@ public class TELRATRA_LockPdfActivity extends AppCompatActivity {
             MediaScannerConnection.scanFile(mContext, new String[]{mdest}, new String[]{"application/pdf"}, null);
             return true;
         } catch (Exception e) {
-            String m = e.toString();
             return false;
         }
     }

@@ -364,11 +364,10 @@ public class TELRATRA_MergePdfActivity extends AppCompatActivity {
         public String doInBackground(String... strings) {
             try {
 
-                PdfCopy copy;
                 Document document = new Document();
                 // The PdfCopy must be attached to the document before open(), and it writes
                 // straight to the target file.
-                copy = new PdfCopy(document, new FileOutputStream(mergefilename.getAbsolutePath()));
+                PdfCopy copy = new PdfCopy(document, new FileOutputStream(mergefilename.getAbsolutePath()));
                 PdfReader finalreader = null;
                 document.open();
                 File file = new File(mergefilename.getAbsolutePath());

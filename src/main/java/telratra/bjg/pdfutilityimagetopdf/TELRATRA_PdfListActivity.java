@@ -422,9 +422,8 @@ public class TELRATRA_PdfListActivity extends AppCompatActivity {
      * Walks the tree depth first and adds each file ending in ".pdf" (case-sensitive, so ".PDF" is
      * skipped). It runs on the AsyncTask thread and writes to pdfpaths directly.
      */
-    void checkDictionary(File root1) {
+    void checkDictionary(File root) {
         try {
-            File root = root1;
             // listFiles returns null for a directory it cannot read. The loop then throws, the
             // catch logs it, and only that directory is skipped, because each recursive call has
             // its own try.

@@ -21,8 +21,7 @@ public class TELRATRA_PrivacyActivity extends AppCompatActivity {
 
         WebView view = findViewById(R.id.web);
 
-        ProgressDialog p;
-        p = new ProgressDialog(TELRATRA_PrivacyActivity.this);
+        ProgressDialog p = new ProgressDialog(TELRATRA_PrivacyActivity.this);
         p.setMessage("Loading...");
         // The dialog is shown when each page starts loading and dismissed when it finishes,
         // including pages opened from links.

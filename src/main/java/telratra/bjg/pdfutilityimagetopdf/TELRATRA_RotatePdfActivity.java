@@ -513,8 +513,7 @@ public class TELRATRA_RotatePdfActivity extends AppCompatActivity {
                 if (selectPage) {
                     for (String pageNo : PageNoList) {
                         // The Done check lets only numbers with spaces around them through.
-                        int intList = Integer.valueOf(pageNo.trim());
-                        list.add(intList);
+                        list.add(Integer.valueOf(pageNo.trim()));
                     }
                 }
 

@@ -93,7 +93,6 @@ public class TELRATRA_ShowPdfActivity extends AppCompatActivity {
                         .onPageChange(listener).spacing(Help.w(10))
                         .load();
             } catch (Exception e) {
-                e.toString();
                 Help.Toast(mContext, "Something went Wrong");
                 finish();
             }

@@ -670,15 +670,12 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 					return "notfound";
 				}
 
-				String a=filepath;
 				// The output name is "WT_" plus the base name cut at the first ".pdf", matched
 				// case-insensitively, with a lower-case ".pdf" added back; "/x/Report.PDF" becomes
 				// "WT_Report.pdf".
-				String file_name="WT_"+a.substring(a.lastIndexOf("/")+1);
-				String last_string=file_name.substring(0,file_name.toLowerCase().indexOf(".pdf"))+".pdf";
-				destination=last_string;
+				String file_name="WT_"+filepath.substring(filepath.lastIndexOf("/")+1);
+				destination=file_name.substring(0,file_name.toLowerCase().indexOf(".pdf"))+".pdf";
 
-				PdfStamper stamper = null;
 				PdfContentByte over;
 				outfile1 = path+"/"+destination;
 				File oo = new File(outfile1);
@@ -687,7 +684,7 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 				if(oo.exists()){
 					outfile1 = outfile1.replace(".pdf"," "+Help.getDateTime(System.currentTimeMillis())+".pdf");
 				}
-				stamper = new PdfStamper(reader, new FileOutputStream(outfile1));
+				PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(outfile1));
 				Font FONT = null;
 				// Any empty font field or a size of 0 falls back to Times Roman 30 in blue.
 				// Otherwise the family text must match a FontFamily enum name exactly, because

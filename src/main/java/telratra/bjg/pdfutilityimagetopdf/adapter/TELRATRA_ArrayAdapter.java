@@ -45,7 +45,6 @@ public class TELRATRA_ArrayAdapter extends BaseAdapter {
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        int ww;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.telratra_array_adapter, null);
         }
@@ -56,7 +55,7 @@ public class TELRATRA_ArrayAdapter extends BaseAdapter {
         int width = mContext.getResources().getDisplayMetrics().widthPixels;
         // Row height is 110/1080 of the screen width, e.g. 55 px on a 540 px screen. Integer
         // division truncates.
-        ww = width * 110 / 1080;
+        int ww = width * 110 / 1080;
         mainLay.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ww));
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Help.w(60), Help.w(60));

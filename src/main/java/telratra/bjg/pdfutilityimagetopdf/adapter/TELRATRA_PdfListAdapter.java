@@ -50,7 +50,6 @@ public class TELRATRA_PdfListAdapter extends BaseAdapter {
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        int ww;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.telratra_pdf_list_adapter, null);
         }
@@ -58,7 +57,7 @@ public class TELRATRA_PdfListAdapter extends BaseAdapter {
         TextView textView = convertView.findViewById(R.id.listtext);
         ImageView checkBox = convertView.findViewById(R.id.checkbox);
         int width = mContext.getResources().getDisplayMetrics().widthPixels;
-        ww = width * 126 / 1080;
+        int ww = width * 126 / 1080;
         // A 912/1080-wide row with 45/1080 margins on each side uses 1002 of 1080. The last row
         // also gets a bottom margin.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(912*width/1080, ww);
