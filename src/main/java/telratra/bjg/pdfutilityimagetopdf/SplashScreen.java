@@ -250,57 +250,57 @@ public class SplashScreen extends AppCompatActivity {
                         }
 
                         // Entries are separated by '#', each as key$value
-                        String[] url_array = body.trim().split("#");
-                        for (int i = 0; i < url_array.length; i++) {
+                        String[] entries = body.trim().split("#");
+                        for (int i = 0; i < entries.length; i++) {
                             // An entry with no value after '$' leaves the cached value as it is.
-                            if (url_array[i].split("\\$").length < 2) {
+                            if (entries[i].split("\\$").length < 2) {
                                 continue;
                             }
-                            String urlVal = url_array[i].split("\\$")[0].trim();
-                            switch (urlVal) {
+                            String key = entries[i].split("\\$")[0].trim();
+                            switch (key) {
                                 case "ads_loading_flg":
-                                    ads_loading_flg = url_array[i].split("\\$")[1].trim();
+                                    ads_loading_flg = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "ads_loading_flg_activity":
-                                    ads_loading_flg_activity = url_array[i].split("\\$")[1].trim();
+                                    ads_loading_flg_activity = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "allpdfoption_intertial":
-                                    allpdfoption_intertial = url_array[i].split("\\$")[1].trim();
+                                    allpdfoption_intertial = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "startAdFlagOnline":
-                                    startAdFlagOnline = url_array[i].split("\\$")[1].trim();
+                                    startAdFlagOnline = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "mainAdFlagOnline":
-                                    mainAdFlagOnline = url_array[i].split("\\$")[1].trim();
+                                    mainAdFlagOnline = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "preload_intertial":
-                                    preload_intertial = url_array[i].split("\\$")[1].trim();
+                                    preload_intertial = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "home_intertial":
-                                    home_intertial = url_array[i].split("\\$")[1].trim();
+                                    home_intertial = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "nativeid_start":
-                                    nativeid_start = url_array[i].split("\\$")[1].trim();
+                                    nativeid_start = entries[i].split("\\$")[1].trim();
                                     break;
 
                                 case "appopen_splash":
-                                    appopen_splash = url_array[i].split("\\$")[1].trim();
+                                    appopen_splash = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "appopen":
-                                    appopen = url_array[i].split("\\$")[1].trim();
+                                    appopen = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "banner_lockpdf":
-                                    banner_lockpdf = url_array[i].split("\\$")[1].trim();
+                                    banner_lockpdf = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "banner_mergepdf":
-                                    banner_mergepdf = url_array[i].split("\\$")[1].trim();
+                                    banner_mergepdf = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "banner_mycreation":
-                                    banner_mycreation = url_array[i].split("\\$")[1].trim();
+                                    banner_mycreation = entries[i].split("\\$")[1].trim();
                                     break;
 
                                 case "pubid":
-                                    pubid = url_array[i].split("\\$")[1].trim();
+                                    pubid = entries[i].split("\\$")[1].trim();
                                     break;
 
                             }

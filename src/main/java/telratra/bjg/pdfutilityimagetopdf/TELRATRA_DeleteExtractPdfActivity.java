@@ -372,7 +372,7 @@ public class TELRATRA_DeleteExtractPdfActivity extends AppCompatActivity {
      * when an exception is thrown.
      */
     public class DeleteExtractPdf extends AsyncTask<String, String, String> {
-        boolean checkedPAge = true;
+        boolean checkedPage = true;
         PdfReader reader;
         File outputFile;
         int invalidpage;
@@ -447,7 +447,7 @@ public class TELRATRA_DeleteExtractPdfActivity extends AppCompatActivity {
                 for (int i = 0; i < pageno.size(); i++) {
                     if (pageno.get(i) > pageCount) {
                         invalidpage = pageno.get(i);
-                        checkedPAge = false;
+                        checkedPage = false;
                         break;
                     }
                 }
@@ -459,7 +459,7 @@ public class TELRATRA_DeleteExtractPdfActivity extends AppCompatActivity {
                     return "Nopages";
                 } else {
 
-                    if (checkedPAge) {
+                    if (checkedPage) {
 
                         String filename = filepath.substring(filepath.lastIndexOf("/") + 1);
                         if (TELRATRA_MainActivity.operation.equals("delete")) {

@@ -205,18 +205,18 @@ public class TELRATRA_LockPdfActivity extends AppCompatActivity {
                 // rejected.
                 File dir1 = new File(path);
                 dir1.mkdirs();
-                String ppass = pass.getText().toString();
-                String rpass = TELRATRA_LockPdfActivity.this.rpass.getText().toString();
+                String password = pass.getText().toString();
+                String rePassword = rpass.getText().toString();
                 if (pageLock) {
-                    if (Help.hasChar(ppass)) {
+                    if (Help.hasChar(password)) {
                         lay_pass.setBackgroundResource(R.drawable.gray_patto);
                         lay_re_pass.setBackgroundResource(R.drawable.gray_patto);
-                        if (Help.hasChar(rpass)) {
+                        if (Help.hasChar(rePassword)) {
                             lay_pass.setBackgroundResource(R.drawable.gray_patto);
                             lay_re_pass.setBackgroundResource(R.drawable.gray_patto);
                             // Lock mode runs only when both fields match, so LockPdf always gets
                             // the same value as user and owner password.
-                            if (ppass.equals(rpass)) {
+                            if (password.equals(rePassword)) {
                                 lay_pass.setBackgroundResource(R.drawable.gray_patto);
                                 lay_re_pass.setBackgroundResource(R.drawable.gray_patto);
                                 if (mysplitpath != null) {
@@ -230,7 +230,7 @@ public class TELRATRA_LockPdfActivity extends AppCompatActivity {
                                 lay_re_pass.setBackgroundResource(R.drawable.item_bg);
                             }
                         } else {
-                            TELRATRA_LockPdfActivity.this.rpass.setError("Invalid");
+                            rpass.setError("Invalid");
                             lay_pass.setBackgroundResource(R.drawable.gray_patto);
                             lay_re_pass.setBackgroundResource(R.drawable.item_bg);
                         }
@@ -240,7 +240,7 @@ public class TELRATRA_LockPdfActivity extends AppCompatActivity {
                         lay_re_pass.setBackgroundResource(R.drawable.gray_patto);
                     }
                 } else {
-                    if (Help.hasChar(ppass)) {
+                    if (Help.hasChar(password)) {
                         lay_pass.setBackgroundResource(R.drawable.gray_patto);
                         if (mysplitpath != null) {
                             new LockUnlock().execute();
@@ -330,10 +330,10 @@ public class TELRATRA_LockPdfActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             progress.dismiss();
-            if (s) {
+            if (success) {
                 lay_pass.setBackgroundResource(R.drawable.gray_patto);
                 lay_re_pass.setBackgroundResource(R.drawable.gray_patto);
                 if (pageLock)

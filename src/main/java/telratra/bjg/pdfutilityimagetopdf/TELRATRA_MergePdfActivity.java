@@ -416,12 +416,12 @@ public class TELRATRA_MergePdfActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(String result123) {
-            super.onPostExecute(result123);
+        public void onPostExecute(String result) {
+            super.onPostExecute(result);
             progress.dismiss();
 
             // A null result means the merge threw; any partly written file is removed.
-            if (result123 == null) {
+            if (result == null) {
 
                 File file = new File(mergefilename.getAbsolutePath());
 

@@ -189,10 +189,10 @@ public class TELRATRA_MyCreationActivity extends AppCompatActivity {
         split_files = findViewById(R.id.split_files);
         final String splitpath = Help.getFolderPath(mContext) + getResources().getString(R.string.split_pdf);
         File splitdir = new File(splitpath);
-        File extractsplit_files_list[] = splitdir.listFiles();
+        File split_files_list[] = splitdir.listFiles();
 
-        if (extractsplit_files_list != null) {
-            split_files.setText("Split PDF (" + extractsplit_files_list.length + ")");
+        if (split_files_list != null) {
+            split_files.setText("Split PDF (" + split_files_list.length + ")");
         } else {
             split_files.setText("Split PDF (0)");
         }

@@ -63,7 +63,7 @@ public class TELRATRA_PdfListActivity extends AppCompatActivity {
      * Shared by back and done, so a tap on either one blocks both for the next 1000 ms.
      */
     public long mLastClickTime = 0;
-    public static int allpotion = 0;
+    public static int allPdfOptionAdFlag = 0;
     private FrameLayout adContainerView;
 
     @Override
@@ -180,11 +180,11 @@ public class TELRATRA_PdfListActivity extends AppCompatActivity {
 
                 // A remote flag of "0" resets the static tap counter.
                 if (SplashScreen.mainAdFlagOnline.equalsIgnoreCase("0")) {
-                    allpotion = 0;
+                    allPdfOptionAdFlag = 0;
                 }
                 // From here on, every route ends the same way. The selection goes into the target
                 // activity's static field, then setResult(RESULT_OK) and finish().
-                if (allpotion % 1 == 0) {
+                if (allPdfOptionAdFlag % 1 == 0) {
                     try {
                         // An allpdfoption_intertial value of "11" turns the interstitial off for
                         // this screen. Otherwise an already loaded ad is shown first.
@@ -391,7 +391,7 @@ public class TELRATRA_PdfListActivity extends AppCompatActivity {
                 }
                 // This runs right after an ad is started, before its callbacks fire. The counter
                 // is static, so it carries across instances of this screen.
-                allpotion++;
+                allPdfOptionAdFlag++;
             }
         });
 
@@ -422,7 +422,7 @@ public class TELRATRA_PdfListActivity extends AppCompatActivity {
      * Walks the tree depth first and adds each file ending in ".pdf" (case-sensitive, so ".PDF" is
      * skipped). It runs on the AsyncTask thread and writes to pdfpaths directly.
      */
-    void checkDictionary(File root) {
+    void checkDirectory(File root) {
         try {
             // listFiles returns null for a directory it cannot read. The loop then throws, the
             // catch logs it, and only that directory is skipped, because each recursive call has
@@ -431,7 +431,7 @@ public class TELRATRA_PdfListActivity extends AppCompatActivity {
             for (File f : list) {
 
                 if (f.isDirectory()) {
-                    checkDictionary(f);
+                    checkDirectory(f);
                 } else if (f.isFile() || f.canRead() || f.getTotalSpace() > 0) {
                     if (f.getName().endsWith(".pdf")) {
                         pdfpaths.add(new TELRATRA_PdfList(f.getName(), f.getAbsolutePath()));
@@ -461,7 +461,7 @@ public class TELRATRA_PdfListActivity extends AppCompatActivity {
             // The scan starts at the root of external storage, so its cost grows with everything
             // stored there.
             File mpath = new File(Environment.getExternalStorageDirectory() + "/");
-            checkDictionary(mpath);
+            checkDirectory(mpath);
 
             return null;
         }

@@ -447,7 +447,7 @@ public class TELRATRA_RotatePdfActivity extends AppCompatActivity {
      */
     public class RotatePagesAsyntask extends AsyncTask<String, String, String> {
         int invalidpage, n;
-        boolean checkedPAge = true;
+        boolean checkedPage = true;
         PdfReader reader;
         File f1;
         String[] PageNoList;
@@ -485,7 +485,7 @@ public class TELRATRA_RotatePdfActivity extends AppCompatActivity {
         }
 
         @Override
-        public String doInBackground(String... aurl) {
+        public String doInBackground(String... args) {
             try {
 
 
@@ -523,13 +523,13 @@ public class TELRATRA_RotatePdfActivity extends AppCompatActivity {
                 for (int k = 0; k < list.size(); k++) {
                     int pageno = list.get(k);
                     if (pageno > n) {
-                        checkedPAge = false;
+                        checkedPage = false;
                         invalidpage = list.get(k);
                     }
                 }
 
                 // Nothing is rotated or written when any listed page is out of range.
-                if (!checkedPAge) {
+                if (!checkedPage) {
                     reader.close();
                     return "notfound";
                 }
@@ -547,12 +547,10 @@ public class TELRATRA_RotatePdfActivity extends AppCompatActivity {
                         if (pdfNumber == null) {
                             pdfDictionary.put(PdfName.ROTATE, new PdfNumber(rotation_Value));
                         } else {
-                            int n = pdfNumber.intValue();
+                            int oldRotation = pdfNumber.intValue();
                             // Adds to any /Rotate the page already has and wraps at 360, so a page
-                            // at 270 rotated by 180 becomes (270 + 180) % 360 = 90. Inside this
-                            // branch n is the page's old rotation and hides the page-count field
-                            // of the same name.
-                            pdfDictionary.put(PdfName.ROTATE, new PdfNumber((n + rotation_Value) % 360));
+                            // at 270 rotated by 180 becomes (270 + 180) % 360 = 90.
+                            pdfDictionary.put(PdfName.ROTATE, new PdfNumber((oldRotation + rotation_Value) % 360));
                         }
                     } else {
                         if (list.contains(j)) {
@@ -561,8 +559,8 @@ public class TELRATRA_RotatePdfActivity extends AppCompatActivity {
                             if (pdfNumber == null) {
                                 pdfDictionary.put(PdfName.ROTATE, new PdfNumber(rotation_Value));
                             } else {
-                                int n = pdfNumber.intValue();
-                                pdfDictionary.put(PdfName.ROTATE, new PdfNumber((n + rotation_Value) % 360));
+                                int oldRotation = pdfNumber.intValue();
+                                pdfDictionary.put(PdfName.ROTATE, new PdfNumber((oldRotation + rotation_Value) % 360));
                             }
                         }
                     }
@@ -579,8 +577,8 @@ public class TELRATRA_RotatePdfActivity extends AppCompatActivity {
                 f1 = new File(newpath);
                 // Opening and closing a stamper on the reader writes the modified page
                 // dictionaries to the new file.
-                PdfStamper stemp = new PdfStamper(reader, new FileOutputStream(newpath));
-                stemp.close();
+                PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(newpath));
+                stamper.close();
 
                 reader.close();
                 // A cancelled run leaves no partly rotated file behind.
@@ -599,20 +597,20 @@ public class TELRATRA_RotatePdfActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(String path) {
-            super.onPostExecute(path);
+        public void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             progress.dismiss();
-            if (path == null) {
+            if (result == null) {
                 // On failure, removes the output file if one exists, so no partial result is left
                 // behind.
                 if (f1 != null && f1.exists()) {
                     f1.delete();
                 }
                 Help.Toast(mContext, "Error When Creating");
-            } else if (path.equals("notfound")) {
+            } else if (result.equals("notfound")) {
                 Help.Toast(mContext, "PDF does not contain Page No. ");
-            } else if (path.equals("Nopages")) {
+            } else if (result.equals("Nopages")) {
                 Help.Toast(mContext, "PDF does not have sufficient pages.");
             } else {
                 // Registers the new file with the media scanner so that other apps can see it.

@@ -362,7 +362,7 @@ public class TELRATRA_SplitPdfActivity extends AppCompatActivity {
         /**
          * Starts true and turns false once any requested page is past the end of the document.
          */
-        boolean checkedPAge=true;
+        boolean checkedPage=true;
 
         @Override
         public void onPreExecute() {
@@ -438,10 +438,10 @@ public class TELRATRA_SplitPdfActivity extends AppCompatActivity {
                 for(int chk=0;chk<selectpages.size();chk++){
                     if(selectpages.get(chk)>pageCount){
                         invalidpage = selectpages.get(chk);
-                        checkedPAge=false;
+                        checkedPage=false;
                     }
                 }
-                if(!checkedPAge){
+                if(!checkedPage){
                     return "notfound";
                 }
 

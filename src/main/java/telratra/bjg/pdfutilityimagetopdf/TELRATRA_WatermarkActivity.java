@@ -465,7 +465,7 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 		list.setAdapter(new TELRATRA_ArrayAdapter(TELRATRA_WatermarkActivity.this, arrayList,selected));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				// The chosen item text goes straight into the field, and the task later reads it
 				// back as the font family, size, colour or style.
 				textView.setText(arrayList.get(pos));
@@ -598,7 +598,7 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 		String[] PageNoList;
 		String outfile1,message,fontstyle,fontcolor,fontfamily;
 		int pagecount,fontsize;
-		boolean checkedPAge=true;
+		boolean checkedPage=true;
 		int invalidpage;
 		@Override
 		public void onPreExecute() {
@@ -635,7 +635,7 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 			}
 		}
 		@Override
-		public String doInBackground(String... aurl) {
+		public String doInBackground(String... args) {
 			try {
 				// isPass and pdf_pass are set only by a successful load in the password dialog.
 				// Without them a protected file fails to open and the task returns null.
@@ -661,11 +661,11 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 				// such number, and no output file is created in that case.
 				for (int a=0;a<lista.size();a++) {
 					if (lista.get(a)>pagecount) {
-						checkedPAge=false;
+						checkedPage=false;
 						invalidpage=lista.get(a);
 					}
 				}
-				if(!checkedPAge){
+				if(!checkedPage){
 					reader.close();
 					return "notfound";
 				}
@@ -685,32 +685,32 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 					outfile1 = outfile1.replace(".pdf"," "+Help.getDateTime(System.currentTimeMillis())+".pdf");
 				}
 				PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(outfile1));
-				Font FONT = null;
+				Font font = null;
 				// Any empty font field or a size of 0 falls back to Times Roman 30 in blue.
 				// Otherwise the family text must match a FontFamily enum name exactly, because
 				// valueOf throws on anything else, and that ends in the null result.
 				if (fontsize!=0 && fontcolor.length()!=0 && fontfamily.length()!=0 && fontstyle.length()!=0){
 					if(fontcolor.equals("BLACK")) {
-						FONT = new Font(Font.FontFamily.valueOf(fontfamily), fontsize, Font.getStyleValue(fontstyle), BaseColor.BLACK);
+						font = new Font(Font.FontFamily.valueOf(fontfamily), fontsize, Font.getStyleValue(fontstyle), BaseColor.BLACK);
 					}else if(fontcolor.equals("GRAY")) {
-						FONT = new Font(Font.FontFamily.valueOf(fontfamily), fontsize, Font.getStyleValue(fontstyle), BaseColor.GRAY);
+						font = new Font(Font.FontFamily.valueOf(fontfamily), fontsize, Font.getStyleValue(fontstyle), BaseColor.GRAY);
 					}else if(fontcolor.equals("YELLOW")) {
-						FONT = new Font(Font.FontFamily.valueOf(fontfamily), fontsize, Font.getStyleValue(fontstyle), BaseColor.YELLOW);
+						font = new Font(Font.FontFamily.valueOf(fontfamily), fontsize, Font.getStyleValue(fontstyle), BaseColor.YELLOW);
 					}else if(fontcolor.equals("BLUE")) {
-						FONT = new Font(Font.FontFamily.valueOf(fontfamily), fontsize, Font.getStyleValue(fontstyle), BaseColor.BLUE);
+						font = new Font(Font.FontFamily.valueOf(fontfamily), fontsize, Font.getStyleValue(fontstyle), BaseColor.BLUE);
 					}else if(fontcolor.equals("GREEN")) {
-						FONT = new Font(Font.FontFamily.valueOf(fontfamily), fontsize, Font.getStyleValue(fontstyle), BaseColor.GREEN);
+						font = new Font(Font.FontFamily.valueOf(fontfamily), fontsize, Font.getStyleValue(fontstyle), BaseColor.GREEN);
 					}else if(fontcolor.equals("ORANGE")) {
-						FONT = new Font(Font.FontFamily.valueOf(fontfamily), fontsize, Font.getStyleValue(fontstyle), BaseColor.ORANGE);
+						font = new Font(Font.FontFamily.valueOf(fontfamily), fontsize, Font.getStyleValue(fontstyle), BaseColor.ORANGE);
 					}else if(fontcolor.equals("PINK")) {
-						FONT = new Font(Font.FontFamily.valueOf(fontfamily), fontsize, Font.getStyleValue(fontstyle), BaseColor.PINK);
+						font = new Font(Font.FontFamily.valueOf(fontfamily), fontsize, Font.getStyleValue(fontstyle), BaseColor.PINK);
 					}else if(fontcolor.equals("RED")) {
-						FONT = new Font(Font.FontFamily.valueOf(fontfamily), fontsize, Font.getStyleValue(fontstyle), BaseColor.RED);
+						font = new Font(Font.FontFamily.valueOf(fontfamily), fontsize, Font.getStyleValue(fontstyle), BaseColor.RED);
 					}else if(fontcolor.equals("WHITE")) {
-						FONT = new Font(Font.FontFamily.valueOf(fontfamily), fontsize, Font.getStyleValue(fontstyle), BaseColor.WHITE);
+						font = new Font(Font.FontFamily.valueOf(fontfamily), fontsize, Font.getStyleValue(fontstyle), BaseColor.WHITE);
 					}
 				}else{
-					FONT = new Font(Font.FontFamily.TIMES_ROMAN, 30, Font.NORMAL, BaseColor.BLUE);
+					font = new Font(Font.FontFamily.TIMES_ROMAN, 30, Font.NORMAL, BaseColor.BLUE);
 				}
 
 
@@ -726,11 +726,10 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 					}
 					if (!specificpage){
 						Rectangle pagesize = reader.getPageSize(i);
-						// y holds the horizontal centre and x the vertical centre, and
-						// showTextAligned takes them in that order, so the text lands mid-page; a
-						// 612 by 792 page gives y 306 and x 396.
-						float y = (pagesize.getLeft() + pagesize.getRight()) / 2;
-						float x = (pagesize.getTop() + pagesize.getBottom()) / 2;
+						// x is the horizontal centre and y the vertical centre, so the text lands
+						// mid-page; a 612 by 792 page gives x 306 and y 396.
+						float x = (pagesize.getLeft() + pagesize.getRight()) / 2;
+						float y = (pagesize.getTop() + pagesize.getBottom()) / 2;
 						// Over content draws above the page's existing content; under content
 						// draws beneath it, so an opaque page background can hide it.
 						if(watermark_overlay){
@@ -738,7 +737,7 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 						}else {
 							over = stamper.getUnderContent(i);
 						}
-						Phrase p = new Phrase(message, FONT);
+						Phrase p = new Phrase(message, font);
 						// saveState and restoreState keep the half-opacity graphics state from
 						// leaking into the page's own content that follows.
 						over.saveState();
@@ -746,24 +745,24 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 						// A fill opacity of 0.5 lets the page show through the text.
 						gState.setFillOpacity(0.5f);
 						over.setGState(gState);
-						ColumnText.showTextAligned(over, Element.ALIGN_CENTER, p, y, x, rotationValue);
+						ColumnText.showTextAligned(over, Element.ALIGN_CENTER, p, x, y, rotationValue);
 						over.restoreState();
 					} else {
 						if (lista.contains(i)) {
 							Rectangle ps = reader.getPageSize(i);
-							float y = (ps.getLeft() + ps.getRight()) / 2;
-							float x = (ps.getTop() + ps.getBottom()) / 2;
+							float x = (ps.getLeft() + ps.getRight()) / 2;
+							float y = (ps.getTop() + ps.getBottom()) / 2;
 							if(watermark_overlay){
 								over = stamper.getOverContent(i);
 							}else {
 								over = stamper.getUnderContent(i);
 							}
-							Phrase p = new Phrase(message, FONT);
+							Phrase p = new Phrase(message, font);
 							over.saveState();
 							PdfGState gState = new PdfGState();
 							gState.setFillOpacity(0.5f);
 							over.setGState(gState);
-							ColumnText.showTextAligned(over, Element.ALIGN_CENTER, p, y, x, rotationValue);
+							ColumnText.showTextAligned(over, Element.ALIGN_CENTER, p, x, y, rotationValue);
 							over.restoreState();
 						}
 					}
@@ -785,10 +784,10 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 			}
 		}
 		@Override
-		public void onPostExecute(String unused) {
-			super.onPostExecute(unused);
+		public void onPostExecute(String result) {
+			super.onPostExecute(result);
 			pd.dismiss();
-			if (unused == null) {
+			if (result == null) {
 				// On failure the partly written output file is deleted, so no broken PDF is left
 				// in the folder.
 				if (outfile1 != null) {
@@ -798,10 +797,10 @@ public class TELRATRA_WatermarkActivity extends AppCompatActivity {
 					}
 				}
 				Help.Toast(mContext,"Error When Creating");
-			}else if (unused.equals("notfound")) {
+			}else if (result.equals("notfound")) {
 				// "notfound" means a requested page number was above the document's page count.
 				Help.Toast(mContext,"PDF does not contain Page No. ");
-			}else if (unused.equals("Nopages")) {
+			}else if (result.equals("Nopages")) {
 				Help.Toast(mContext,"PDF does not have sufficient pages.");
 			}else {
 				// The new file is handed to the media scanner so other apps can see it before this

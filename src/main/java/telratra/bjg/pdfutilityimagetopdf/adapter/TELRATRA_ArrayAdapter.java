@@ -23,9 +23,9 @@ public class TELRATRA_ArrayAdapter extends BaseAdapter {
     Context mContext;private ArrayList<String> title;
     LayoutInflater inflater = null;
     String current;
-    public TELRATRA_ArrayAdapter(Context mainActivity, ArrayList<String> prgmNameList, String current) {
-        mContext = mainActivity;
-        this.title = prgmNameList;
+    public TELRATRA_ArrayAdapter(Context context, ArrayList<String> titles, String current) {
+        mContext = context;
+        this.title = titles;
         this.current = current;
         inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -26,9 +26,9 @@ public class TELRATRA_CreationAdapter extends BaseAdapter {
     LayoutInflater inflater = null;
     private ArrayList<String> title;
 
-    public TELRATRA_CreationAdapter(Context mainActivity, ArrayList<String> prgmNameList) {
-        mContext = mainActivity;
-        this.title = prgmNameList;
+    public TELRATRA_CreationAdapter(Context context, ArrayList<String> paths) {
+        mContext = context;
+        this.title = paths;
         inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

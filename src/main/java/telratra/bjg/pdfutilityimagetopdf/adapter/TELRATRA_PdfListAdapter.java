@@ -25,16 +25,16 @@ public class TELRATRA_PdfListAdapter extends BaseAdapter {
     LayoutInflater inflater = null;
     private ArrayList<TELRATRA_PdfList> list;
     private ArrayList<TELRATRA_PdfList> seltitle;
-    public TELRATRA_PdfListAdapter(Context mainActivity, ArrayList<TELRATRA_PdfList> prgmNameList, ArrayList<TELRATRA_PdfList> seltitle) {
-        mContext = mainActivity;
-        this.title = prgmNameList;
+    public TELRATRA_PdfListAdapter(Context context, ArrayList<TELRATRA_PdfList> pdfs, ArrayList<TELRATRA_PdfList> seltitle) {
+        mContext = context;
+        this.title = pdfs;
         this.seltitle = seltitle;
         inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // list is an unfiltered copy taken at construction. filter rebuilds title only from it, so
         // items added to title later disappear on the next filter.
         list = new ArrayList<>();
-        list.addAll(prgmNameList);
+        list.addAll(pdfs);
     }
     @Override
     public int getCount() {
