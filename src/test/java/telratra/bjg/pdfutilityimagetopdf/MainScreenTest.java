@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3 and 16: the main screen's tools, share, rate, privacy, and the Exit screen. */
+/** The main screen's tools, share, rate, privacy, and the Exit screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

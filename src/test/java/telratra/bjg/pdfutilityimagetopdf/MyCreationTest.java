@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 14: My Creation counts each output folder, lists one, opens a file and deletes one. */
+/** My Creation counts each output folder, lists one, opens a file and deletes one. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCreationTest {
 

@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.time.Duration;
 
-/** Job 15: the viewer opens a path or a uri, asks for a protected file's password, shows "1/N". */
+/** The viewer opens a path or a uri, asks for a protected file's password, shows "1/N". */
 @RunWith(RobolectricTestRunner.class)
 public class ShowPdfTest {
 

@@ -28,7 +28,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Job 1: the launcher's SplashScreen fetches the ad-id list, keeps it, and opens the main screen. */
+/** The launcher's SplashScreen fetches the ad-id list, keeps it, and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
