@@ -493,7 +493,7 @@ public class TELRATRA_DeleteExtractPdfActivity extends AppCompatActivity {
                         PdfCopy copy = new PdfCopy(document, new FileOutputStream(outputPath));
                         document.open();
 
-                        // Loping through each page
+                        // Looping through each page
                         for (int i = 1; i <= pageCount; i++) {
 
                             progress.setProgress(i);
